@@ -1,0 +1,122 @@
+package com.norvotia.bbc.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+
+public class FileUtils {
+
+    /**
+     * The cache key is only the last path segment, so ".../a/1.mp3" and ".../b/1.mp3" map to the
+     * same file.
+     */
+    public static String fileName(String url) {
+        return Uri.parse(url).getLastPathSegment();
+    }
+
+    public static boolean fileExists(Context context, String url) {
+        File mFile = new File(filePath(context, url));
+        return mFile.exists();
+    }
+
+    public static String filePath(Context context, String url) {
+        return dirPath(context) + "/" + fileName(url);
+    }
+
+    public static String dirPath(Context context) {
+        // A stored CACHE_PATH overrides the default; the default is built on every call, and
+        // getFileDir creates the directory.
+        return StorageUtil.loadString(context, "CACHE_PATH", getFileDir(context).getPath());
+    }
+
+
+    /**
+     * Moves only .mp3 files from f into p, replacing same-named files there, then deletes f. f
+     * stays in place if other files remain, and every error is ignored.
+     */
+    public static void moveFile(String f, String p) {
+        try {
+            File old = new File(f);
+            if (old != null) {
+                if (old.exists() && old.isDirectory()) {
+                    for (File file : old.listFiles()) {
+                        if (file.exists() && file.isFile() && file.getName().endsWith(".mp3")) {
+                            File of = new File(p + "/" + file.getName());
+                            if (of.exists()) {
+                                of.delete();
+                            }
+                            file.renameTo(of);
+                            file.delete();
+                        }
+                    }
+                    old.delete();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void deleteCache(Context context) {
+        try {
+            deleteDir(new File(dirPath(context)));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void deleteFile(Context context, String url) {
+        try {
+            File file = new File(dirPath(context) + "/" + fileName(url));
+            if (file.exists() && file.isFile()) {
+                file.delete();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void deleteDatabase(Context context) {
+        try {
+            context.deleteDatabase("app.db");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Deletes depth-first and stops at the first failure, which can leave the tree partly removed;
+     * returns false for null or a missing path.
+     */
+    public static boolean deleteDir(File dir) {
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
+            for (int i = 0; i < children.length; i++) {
+                boolean success = deleteDir(new File(dir, children[i]));
+                if (!success) {
+                    return false;
+                }
+            }
+            return dir.delete();
+        } else if (dir != null && dir.isFile()) {
+            return dir.delete();
+        } else {
+            return false;
+        }
+    }
+
+    public static File getFileDir(Context context) {
+        File dir;
+        // Uses the app's external files directory when storage is mounted, else internal storage,
+        // so the default cache location can change with the storage state.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = context.getExternalFilesDir(null);
+        } else {
+            dir = context.getFilesDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        return dir;
+    }
+
+
+}
