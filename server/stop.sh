@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Stops what server/start.sh started.
+cd "$(dirname "$0")"
+DATA="$PWD/.data"
+[ -f "$DATA/parse.pid" ] && kill "$(cat "$DATA/parse.pid")" 2>/dev/null
+rm -f "$DATA/parse.pid"
+PG_BIN=$(ls -d /usr/lib/postgresql/*/bin | tail -n 1)
+[ -f "$DATA/pg/postmaster.pid" ] && runuser -u postgres -- "$PG_BIN/pg_ctl" -D "$DATA/pg" -m fast stop
+exit 0

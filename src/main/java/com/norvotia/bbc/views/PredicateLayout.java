@@ -1,0 +1,112 @@
+package com.norvotia.bbc.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays its children out left to right and starts a new line when the next one does not fit.
+ * Children are measured to fit their own content; the width and height of a child's layout
+ * params are read as the gap after it and the gap below its line, in pixels (negative values
+ * count as 0).
+ */
+public class PredicateLayout extends ViewGroup {
+
+    public PredicateLayout(Context context) {
+        super(context);
+    }
+
+    public PredicateLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        // Without a width limit everything goes on one line.
+        int maxWidth = (widthMode == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE
+                : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int childWidthSpec = (widthMode == MeasureSpec.UNSPECIFIED)
+                ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+                : MeasureSpec.makeMeasureSpec(Math.max(0, maxWidth), MeasureSpec.AT_MOST);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+
+        int x = 0;
+        int y = 0;
+        int lineHeight = 0;
+        int lineGap = 0;
+        int usedWidth = 0;
+
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            child.measure(childWidthSpec, childHeightSpec);
+            int childWidth = child.getMeasuredWidth();
+            int childHeight = child.getMeasuredHeight();
+
+            // A child that does not fit starts a new line, unless it is the first on its line.
+            if (x > 0 && x + childWidth > maxWidth) {
+                y += lineHeight + lineGap;
+                x = 0;
+                lineHeight = 0;
+                lineGap = 0;
+            }
+
+            usedWidth = Math.max(usedWidth, x + childWidth);
+            lineHeight = Math.max(lineHeight, childHeight);
+            lineGap = Math.max(lineGap, verticalGap(child));
+            x += childWidth + horizontalGap(child);
+        }
+
+        int width = usedWidth + getPaddingLeft() + getPaddingRight();
+        int height = y + lineHeight + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // The same walk as onMeasure, over the measured sizes.
+        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
+        int x = 0;
+        int y = 0;
+        int lineHeight = 0;
+        int lineGap = 0;
+
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int childWidth = child.getMeasuredWidth();
+            int childHeight = child.getMeasuredHeight();
+
+            if (x > 0 && x + childWidth > maxWidth) {
+                y += lineHeight + lineGap;
+                x = 0;
+                lineHeight = 0;
+                lineGap = 0;
+            }
+
+            int left = getPaddingLeft() + x;
+            int top = getPaddingTop() + y;
+            child.layout(left, top, left + childWidth, top + childHeight);
+
+            lineHeight = Math.max(lineHeight, childHeight);
+            lineGap = Math.max(lineGap, verticalGap(child));
+            x += childWidth + horizontalGap(child);
+        }
+    }
+
+    private static int horizontalGap(View child) {
+        LayoutParams params = child.getLayoutParams();
+        return (params == null) ? 0 : Math.max(0, params.width);
+    }
+
+    private static int verticalGap(View child) {
+        LayoutParams params = child.getLayoutParams();
+        return (params == null) ? 0 : Math.max(0, params.height);
+    }
+}
