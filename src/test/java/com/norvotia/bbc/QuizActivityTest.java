@@ -1,80 +1,37 @@
 package com.norvotia.bbc;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvotia.bbc.adapter.QuizAdapter;
 import com.norvotia.bbc.common.AnswerItem;
-import com.norvotia.bbc.database.DatabaseIO;
-import com.norvotia.bbc.player.PlayerService;
 import com.norvotia.bbc.util.StorageUtil;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuizActivityTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The quiz's AsyncTask then runs on the test thread.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) { command.run(); }
-        });
-        // A fresh shipped database, whatever other tests wrote to the kept instance.
-        Field field = DatabaseIO.class.getDeclaredField("databaseIO");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class QuizActivityTest extends AppTestBase {
 
     /** The drawer's "Vocabulary Quiz" row, the table chosen in quizDialog, then "Quiz". */
     private QuizActivity startFromDrawer(int table) {
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
-                new ComponentName(app, PlayerService.class), service.onBind(null));
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
-        idle();
+        TabActivity tab = startApp();
         ((ListView) tab.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         String[] values = app.getResources().getStringArray(R.array.quiz_table_value);
         shadowOf(choose).clickOnItem(Arrays.asList(values).indexOf(String.valueOf(table)));
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent open = shadowOf(tab).getNextStartedActivity();
-        assertEquals(QuizActivity.class.getName(), open.getComponent().getClassName());
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, open).setup().get();
-        idle();
-        return quiz;
+        return follow(QuizActivity.class);
     }
 
     private QuizAdapter adapter(QuizActivity quiz) {

@@ -1,12 +1,10 @@
 package com.norvotia.bbc;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v7.preference.SwitchPreferenceCompat;
 
 import com.norvotia.bbc.common.Config;
@@ -21,10 +19,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,18 +30,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends AppTestBase {
 
-    private Application app;
     private SettingsActivity activity;
     private SettingsFragment fragment;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openSettings() throws Exception {
+        // Second tab, row "Settings".
+        click(tabList(startApp(), 1), 20);
+        activity = follow(SettingsActivity.class);
         fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -67,10 +60,10 @@ public class SettingsActivityTest {
 
         shadowOf(activity).receiveResult(chooser.intent, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
                 new Intent().putExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR, newDir.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertFalse(saved.exists());
         assertEquals(3, new File(newDir, "lesson.mp3").length());
@@ -89,7 +82,7 @@ public class SettingsActivityTest {
         fragment.findPreference("RESET_DATA").performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertFalse(db.exists());
         assertNull(StorageUtil.loadString(app, "DATE_SYNC", null));
@@ -105,7 +98,6 @@ public class SettingsActivityTest {
 
         // A new settings screen shows the stored value.
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment shown = (SettingsFragment) again.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(((SwitchPreferenceCompat) shown.findPreference("HIDE_DEFINITION")).isChecked());
     }
