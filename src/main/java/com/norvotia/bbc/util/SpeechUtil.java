@@ -57,8 +57,10 @@ public class SpeechUtil implements TextToSpeech.OnInitListener {
             if (textToSpeech != null) {
                 textToSpeech.stop();
                 textToSpeech.shutdown();
-                // After this, say() does nothing, because the engine field is null.
+                // The next getInstance builds a new engine, so speech works again after the
+                // launcher is recreated (night mode).
                 textToSpeech = null;
+                helper = null;
             }
         } catch (Exception ignored) {
         }
