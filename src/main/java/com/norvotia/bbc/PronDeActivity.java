@@ -23,55 +23,12 @@ import org.json.JSONObject;
 public class PronDeActivity extends BASEActivity implements CallbackListener.AdapterCallback {
 
     private ProPlayer proPlayer;
-    // ProPlayer builds a new MediaPlayer for every sound, so the chosen speed is set again on each
-    // one as it starts.
-    private float speed = 1.0f;
-
-    private CallbackListener.PlayerViewListener playerViewListener = new CallbackListener.PlayerViewListener() {
-        @Override
-        public void onPlaying() {
-            proPlayer.setSpeed(speed);
-        }
-
-        @Override
-        public void onPaused() {}
-
-        @Override
-        public void onCompletedAudio() {}
-
-        @Override
-        public void onTimeChanged(long curPosition) {}
-
-        @Override
-        public void onDownloading(boolean first) {}
-
-        @Override
-        public void onDownloadSuccess() {}
-
-        @Override
-        public void onCache() {}
-
-        @Override
-        public void onKill() {}
-
-        @Override
-        public void onPreparedAudio(int playReady) {}
-
-        @Override
-        public void onDuration(int mDur) {}
-
-        @Override
-        public void onPreparing(boolean preparing) {}
-
-        @Override
-        public void updateData(JSONObject oItem) {}
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pron_de);
-        proPlayer = new ProPlayer(getApplicationContext(), playerViewListener);
+        proPlayer = new ProPlayer(getApplicationContext(), null);
 
         try {
             JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("EXTRAS"));
@@ -98,8 +55,7 @@ public class PronDeActivity extends BASEActivity implements CallbackListener.Ada
             Dialog dialog = DialogUtil.speedDialogPron(this, new CallbackListener.DialogListener() {
                 @Override
                 public void onCallback(String data) {
-                    speed = Float.parseFloat(data);
-                    proPlayer.setSpeed(speed);
+                    proPlayer.setSpeed(Float.parseFloat(data));
                 }
             });
             if (dialog != null)

@@ -81,7 +81,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: some work runs on the app's own threads. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

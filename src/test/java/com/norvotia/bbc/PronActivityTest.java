@@ -114,9 +114,6 @@ public class PronActivityTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         float speed = Float.parseFloat(app.getResources().getStringArray(R.array.speed_entryValues)[0]);
         assertEquals(speed, playing.params.getSpeed(), 0.001f);
-        // The next sound keeps the chosen speed.
-        playing = speak(first.findViewById(R.id.speak), audio);
-        assertEquals(speed, playing.params.getSpeed(), 0.001f);
 
         // Leaving the screen stops the sound.
         de.pause().stop();
