@@ -592,8 +592,8 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
         try {
             if (trackObject != null) {
                 // "favorite" is stored as the string "1" or "0", and isFavorite is the state
-                // before the click. The playlist entry and the icon receive the opposite value
-                // only when updateFavorite does not return -1.
+                // before the click. The playlist entry, the shown track and the icon receive the
+                // opposite value only when updateFavorite does not return -1.
                 boolean isFavorite = (trackObject.getString("favorite").equals("1"));
                 int response = DatabaseIO.database(getApplicationContext()).updateFavorite(trackObject.getInt("id"), isFavorite, 0);
 
@@ -615,6 +615,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
 
                         mPlayerService.getPlaylist().get(index)
                                 .put("favorite", (isFavorite ? "0" : "1"));
+                        // A lesson opened from a list is a copy of its playlist entry; it must
+                        // change too, or the next click cannot flip the favourite back.
+                        trackObject.put("favorite", (isFavorite ? "0" : "1"));
                         UIUtil.setBackgroundResource(btnFavor, (isFavorite ? R.drawable.btn_favorite_selector :
                                 R.drawable.btn_favorited_selector));
                     }

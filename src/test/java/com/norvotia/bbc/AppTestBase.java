@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +64,27 @@ public abstract class AppTestBase {
                 new ComponentName(app, PlayerService.class), service.onBind(null));
     }
 
+    /** A playing service would go on polling into the next test. */
+    @After
+    public void stopHost() {
+        service.onDestroy();
+    }
+
     private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
     }
 
-    protected TabActivity startApp() {
+    /** The launcher, once the sync it starts is over, so that sync's toast lands before the job's. */
+    protected TabActivity startApp() throws Exception {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SyncHelper.newInstance(app).isSyncing();
+            }
+        });
         return activity;
     }
 

@@ -110,11 +110,10 @@ public class LessonsTabTest extends AppTestBase {
     public void searchAndFavouritesFilterTheList() throws Exception {
         TabActivity activity = startApp();
         final ListView list = tabList(activity, 0);
-        // The start sync may pull lessons of earlier tests; let it end before filtering.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !SyncHelper.newInstance(app).isSyncing() && list.getAdapter().getCount() > 0;
+                return list.getAdapter().getCount() > 0;
             }
         });
         idle();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuizActivityTest extends AppTestBase {
 
     /** The drawer's "Vocabulary Quiz" row, the table chosen in quizDialog, then "Quiz". */
-    private QuizActivity startFromDrawer(int table) {
+    private QuizActivity startFromDrawer(int table) throws Exception {
         TabActivity tab = startApp();
         ((ListView) tab.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,7 +45,7 @@ public class QuizActivityTest extends AppTestBase {
     }
 
     @Test
-    public void idiomsQuizCountsRightAnswersAndCompares() {
+    public void idiomsQuizCountsRightAnswersAndCompares() throws Exception {
         QuizActivity quiz = startFromDrawer(22);
         assertEquals("Idioms", quiz.getTitle().toString());
         QuizAdapter adapter = adapter(quiz);
@@ -85,7 +85,7 @@ public class QuizActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theNewNumberOfQuestionsSizesTheNextSet() {
+    public void theNewNumberOfQuestionsSizesTheNextSet() throws Exception {
         QuizActivity quiz = startFromDrawer(22);
         assertEquals(10, adapter(quiz).getGroupCount());
 
@@ -101,7 +101,7 @@ public class QuizActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyTableGivesAToastAndNoQuiz() {
+    public void anEmptyTableGivesAToastAndNoQuiz() throws Exception {
         // Your Vocabulary ships empty.
         QuizActivity quiz = startFromDrawer(99);
         assertTrue(quiz.isFinishing());

@@ -1,7 +1,8 @@
 package com.norvotia.bbc;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
@@ -18,6 +19,7 @@ import com.norvotia.bbc.util.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,7 +39,10 @@ public class SeriesListTest extends AppTestBase {
 
     private TabActivity tab;
 
-    /** Second tab, a series row, then its list once loaded (row 6 is "Drama", table 7). */
+    /**
+     * Second tab, a series row, then its list once loaded (row 6 is "Drama", table 7). The start's
+     * sync may add lessons from the server, so the checks allow for more rows.
+     */
     private ListView openSeries(int row) throws Exception {
         tab = startApp();
         click(tabList(tab, 1), row);
@@ -57,6 +62,22 @@ public class SeriesListTest extends AppTestBase {
             titles.add(((JSONObject) list.getAdapter().getItem(i)).getString("title"));
         }
         return titles;
+    }
+
+    /** The shipped Drama lessons, in the order the list shows them. */
+    private static String shipped(ListView list) throws Exception {
+        List<String> titles = titles(list);
+        titles.retainAll(Arrays.asList("The Lucky Coin", "A Secret in the Garden", "The Angry Neighbour", "Success at Last"));
+        return titles.toString();
+    }
+
+    /** Rows from index from on are ordered by release date, oldest or newest first. */
+    private static void assertReleased(ListView list, int from, boolean oldestFirst) throws Exception {
+        for (int i = from + 1; i < list.getAdapter().getCount(); i++) {
+            String a = ((JSONObject) list.getAdapter().getItem(i - 1)).getString("released");
+            String b = ((JSONObject) list.getAdapter().getItem(i)).getString("released");
+            assertTrue(a + " then " + b, oldestFirst ? a.compareTo(b) <= 0 : a.compareTo(b) >= 0);
+        }
     }
 
     private static View row(ListView list, String title) throws Exception {
@@ -82,23 +103,26 @@ public class SeriesListTest extends AppTestBase {
         MainActivity main = (MainActivity) list.getContext();
         assertEquals("Drama", main.getTitle().toString());
         // Newest first, each row with its released date, favourite, download and read mark.
-        assertEquals(titles(list).toString(), "[Success at Last, The Angry Neighbour, A Secret in the Garden, The Lucky Coin]");
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Released: 2018-03-16", ((TextView) first.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("[Success at Last, The Angry Neighbour, A Secret in the Garden, The Lucky Coin]", shipped(list));
+        assertReleased(list, 0, false);
+        View coin = row(list, "The Lucky Coin");
+        assertEquals("Released: 2018-01-12", ((TextView) coin.findViewById(R.id.subtitle)).getText().toString());
         for (int id : new int[]{R.id.favoriteButton, R.id.downloadButton, R.id.readMarkButton}) {
-            assertEquals(View.VISIBLE, first.findViewById(id).getVisibility());
+            assertEquals(View.VISIBLE, coin.findViewById(id).getVisibility());
         }
 
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_sort).isVisible());
         sort(main, 3);
         assertEquals(3, StorageUtil.loadInt(app, "SORT_TYPE", 0));
-        assertEquals(titles(list).toString(), "[The Lucky Coin, A Secret in the Garden, The Angry Neighbour, Success at Last]");
+        assertEquals("[The Lucky Coin, A Secret in the Garden, The Angry Neighbour, Success at Last]", shipped(list));
+        assertReleased(list, 0, true);
 
         // The read mark is stored in the lessons table.
         row(list, "A Secret in the Garden").findViewById(R.id.readMarkButton).performClick();
         assertEquals("1", lesson(2).getString("opened"));
 
-        // Opening "The Angry Neighbour" (row 2) reads it; coming back reloads, still oldest first.
-        click(list, 2);
+        // Opening "The Angry Neighbour" reads it; coming back reloads, still oldest first.
+        click(list, titles(list).indexOf("The Angry Neighbour"));
         DetailActivity detail = follow(DetailActivity.class);
         assertEquals(3, new JSONObject(detail.getIntent().getStringExtra("EXTRAS")).getInt("id"));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -106,8 +130,8 @@ public class SeriesListTest extends AppTestBase {
         detail.finish();
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         idle();
-        assertEquals(titles(list).toString(), "[The Lucky Coin, A Secret in the Garden, The Angry Neighbour, Success at Last]");
-        assertEquals("1", ((JSONObject) list.getAdapter().getItem(2)).getString("opened"));
+        assertReleased(list, 0, true);
+        assertEquals("1", ((JSONObject) list.getAdapter().getItem(titles(list).indexOf("The Angry Neighbour"))).getString("opened"));
 
         // Back to the tabs: "Recent Lesson" (its own icon) reopens it.
         main.finish();
@@ -127,21 +151,27 @@ public class SeriesListTest extends AppTestBase {
         row(list, "A Secret in the Garden").findViewById(R.id.favoriteButton).performClick();
         assertEquals("1", lesson(2).getString("favorite"));
         sort(main, 4);
-        assertEquals(titles(list).toString(), "[A Secret in the Garden, Success at Last, The Angry Neighbour, The Lucky Coin]");
+        assertEquals("A Secret in the Garden", titles(list).get(0));
+        assertReleased(list, 1, false);
 
         // Search keeps the sorted order and filters by title, ignoring case.
+        List<String> expected = new ArrayList<>();
+        for (String title : titles(list)) {
+            if (title.toLowerCase().contains("the")) expected.add(title);
+        }
         SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu_search));
         search.setQuery("THE", false);
-        assertEquals(titles(list).toString(), "[A Secret in the Garden, The Angry Neighbour, The Lucky Coin]");
+        assertEquals(expected, titles(list));
+        assertEquals("A Secret in the Garden", titles(list).get(0));
         search.setQuery("", false);
 
-        // The FAB shows the favourites only; a second tap shows all again.
+        // The FAB shows the favourites only; a second tap reloads all, sorted as stored.
         main.findViewById(R.id.fab).performClick();
         idle();
-        assertEquals(titles(list).toString(), "[A Secret in the Garden]");
+        assertEquals("[A Secret in the Garden]", titles(list).toString());
         main.findViewById(R.id.fab).performClick();
         idle();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("[A Secret in the Garden, Success at Last, The Angry Neighbour, The Lucky Coin]", shipped(list));
 
         // Unfavouriting is stored too.
         row(list, "A Secret in the Garden").findViewById(R.id.favoriteButton).performClick();
@@ -149,22 +179,28 @@ public class SeriesListTest extends AppTestBase {
     }
 
     @Test
-    public void savedAudioShowsDeleteAndTheDialogRemovesTheFile() throws Exception {
-        JSONObject coin = lesson(1);
-        File saved = new File(FileUtils.filePath(app, coin.getString("audio")));
+    public void downloadEnqueuesTheAudioAndDeleteRemovesTheSavedFile() throws Exception {
+        File saved = new File(FileUtils.filePath(app, lesson(1).getString("audio")));
         saved.getParentFile().mkdirs();
         assertTrue(saved.createNewFile());
-
         ListView list = openSeries(6);
-        View button = row(list, "The Lucky Coin").findViewById(R.id.downloadButton);
-        assertEquals(R.drawable.ic_delete_selector, shadowOf(button.getBackground()).getCreatedFromResId());
-        button.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Not saved yet: the button downloads into the audio folder.
+        View download = row(list, "Success at Last").findViewById(R.id.downloadButton);
+        download.performClick();
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals(lesson(4).getString("audio"), shadowOf(request).getUri().toString());
+        assertEquals(FileUtils.filePath(app, lesson(4).getString("audio")), shadowOf(request).getDestination().getPath());
+
+        // Saved: the button deletes, after the confirm dialog.
+        View delete = row(list, "The Lucky Coin").findViewById(R.id.downloadButton);
+        assertEquals(R.drawable.ic_delete_selector, shadowOf(delete.getBackground()).getCreatedFromResId());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(saved.exists());
-        button = row(list, "The Lucky Coin").findViewById(R.id.downloadButton);
-        assertEquals(R.drawable.btn_download_selector, shadowOf(button.getBackground()).getCreatedFromResId());
+        delete = row(list, "The Lucky Coin").findViewById(R.id.downloadButton);
+        assertEquals(R.drawable.btn_download_selector, shadowOf(delete.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -187,7 +223,7 @@ public class SeriesListTest extends AppTestBase {
         ListView list = openSeries(1);
         idle();
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(app.getString(R.string.item_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.item_not_found)));
 
         // Nothing opened yet: "Recent Lesson" does nothing.
         ((Activity) list.getContext()).finish();

@@ -63,7 +63,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     break;
                 case KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD:
                     try {
-                        mService.seekTime(true);
+                        mService.seekTime(false);
                     } catch (Exception e) {
                     }
                     break;
