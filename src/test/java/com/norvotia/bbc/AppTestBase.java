@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected Application app;
     protected PlayerService service;
+    protected ActivityController<TabActivity> launcher;
 
     @Before
     public void setUpHost() throws Exception {
@@ -78,7 +80,8 @@ public abstract class AppTestBase {
 
     /** The launcher, once the sync it starts is over, so that sync's toast lands before the job's. */
     protected TabActivity startApp() throws Exception {
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(TabActivity.class).setup();
+        TabActivity activity = launcher.get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,11 +1,14 @@
 package com.norvotia.bbc;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.preference.SwitchPreferenceCompat;
+import android.widget.ListView;
 
 import com.norvotia.bbc.common.Config;
 import com.norvotia.bbc.fragment.SettingsFragment;
@@ -17,15 +20,17 @@ import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,16 +94,34 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void hideDefinitionSwitchStoresItsValue() {
+    public void hideDefinitionOnMakesAListTapShowTheMeaning() throws Exception {
         SwitchPreferenceCompat hide = (SwitchPreferenceCompat) fragment.findPreference("HIDE_DEFINITION");
         assertFalse(hide.isChecked());
         hide.performClick();
-        assertTrue(hide.isChecked());
-        assertTrue(StorageUtil.loadBool(app, "HIDE_DEFINITION", false));
 
-        // A new settings screen shows the stored value.
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsFragment shown = (SettingsFragment) again.getSupportFragmentManager().findFragmentById(R.id.content);
-        assertTrue(((SwitchPreferenceCompat) shown.findPreference("HIDE_DEFINITION")).isChecked());
+        // Third tab, "English Proverbs." (table 26): a tap now shows the meaning instead of speaking.
+        click(tabList(launcher.get(), 2), 10);
+        MainActivity proverbs = follow(MainActivity.class);
+        ListView rows = (ListView) proverbs.findViewById(android.R.id.list);
+        click(rows, 0);
+        AlertDialog meaning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(meaning.isShowing());
+        assertEquals(((JSONObject) rows.getAdapter().getItem(0)).getString("title"),
+                shadowOf(meaning).getTitle().toString());
+    }
+
+    @Test
+    public void nightModeOnRecreatesTheLauncherInNightMode() {
+        TabActivity first = launcher.get();
+        fragment.findPreference("NIGHT_MODE").performClick();
+        idle();
+
+        ShadowActivity.IntentForResult settings = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(Config.REQUEST_NIGHT_MODE, settings.requestCode);
+        shadowOf(first).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        idle();
+        assertNotSame(first, launcher.get());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                launcher.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 }
