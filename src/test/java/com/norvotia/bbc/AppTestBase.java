@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -75,6 +76,9 @@ public abstract class AppTestBase {
     private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
+        if (field.get(null) instanceof SQLiteOpenHelper) {
+            ((SQLiteOpenHelper) field.get(null)).close();
+        }
         field.set(null, null);
     }
 
