@@ -31,7 +31,28 @@ public class PredicateLayout extends ViewGroup {
                 ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
                 : MeasureSpec.makeMeasureSpec(Math.max(0, maxWidth), MeasureSpec.AT_MOST);
         int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                getChildAt(i).measure(childWidthSpec, childHeightSpec);
+            }
+        }
 
+        int[] size = flow(maxWidth, false);
+        int width = size[0] + getPaddingLeft() + getPaddingRight();
+        int height = size[1] + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        flow(r - l - getPaddingLeft() - getPaddingRight(), true);
+    }
+
+    /**
+     * Walks the measured children in lines no wider than maxWidth, placing them when layout is
+     * set, and returns the width and height they take.
+     */
+    private int[] flow(int maxWidth, boolean layout) {
         int x = 0;
         int y = 0;
         int lineHeight = 0;
@@ -43,7 +64,6 @@ public class PredicateLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            child.measure(childWidthSpec, childHeightSpec);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
 
@@ -55,49 +75,17 @@ public class PredicateLayout extends ViewGroup {
                 lineGap = 0;
             }
 
+            if (layout) {
+                int left = getPaddingLeft() + x;
+                int top = getPaddingTop() + y;
+                child.layout(left, top, left + childWidth, top + childHeight);
+            }
             usedWidth = Math.max(usedWidth, x + childWidth);
             lineHeight = Math.max(lineHeight, childHeight);
             lineGap = Math.max(lineGap, verticalGap(child));
             x += childWidth + horizontalGap(child);
         }
-
-        int width = usedWidth + getPaddingLeft() + getPaddingRight();
-        int height = y + lineHeight + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The same walk as onMeasure, over the measured sizes.
-        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
-        int x = 0;
-        int y = 0;
-        int lineHeight = 0;
-        int lineGap = 0;
-
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-
-            if (x > 0 && x + childWidth > maxWidth) {
-                y += lineHeight + lineGap;
-                x = 0;
-                lineHeight = 0;
-                lineGap = 0;
-            }
-
-            int left = getPaddingLeft() + x;
-            int top = getPaddingTop() + y;
-            child.layout(left, top, left + childWidth, top + childHeight);
-
-            lineHeight = Math.max(lineHeight, childHeight);
-            lineGap = Math.max(lineGap, verticalGap(child));
-            x += childWidth + horizontalGap(child);
-        }
+        return new int[]{usedWidth, y + lineHeight};
     }
 
     private static int horizontalGap(View child) {
