@@ -78,9 +78,28 @@ public class PlaybackControlsTest extends AppTestBase {
         idle();
         DetailActivity reopened = follow(DetailActivity.class);
         assertEquals(second, new JSONObject(reopened.getIntent().getStringExtra("EXTRAS")).getString("title"));
+    }
+
+    @Test
+    public void closeOnTheNotificationEndsPlaybackAndTheScreens() throws Exception {
+        TabActivity activity = startApp();
+        click(tabList(activity, 0), 0);
+        DetailActivity reader = follow(DetailActivity.class);
+        waitUntilPlaying();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+        idle();
 
         press(notification(), "Close");
-        assertTrue(reopened.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(reader.isFinishing() && activity.isFinishing());
+
+        // Opened again, the app plays as before.
+        launcher.pause().stop().destroy();
+        click(tabList(startApp(), 0), 0);
+        follow(DetailActivity.class);
+        waitUntilPlaying();
     }
 
     @Test
@@ -114,6 +133,10 @@ public class PlaybackControlsTest extends AppTestBase {
         key(KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD);
         assertEquals(app.getString(R.string.forward_message), ShadowToast.getTextOfLatestToast());
         assertTrue(player.getCurrentPosition() >= 5000 && player.getCurrentPosition() <= before + 5000);
+
+        // Stop ends the lesson as the notification's Close does.
+        key(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
     }
 
     @Test
