@@ -246,6 +246,25 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theAutomaticCacheShowsNoNotificationAndAFailureEndsTheDownload() throws Exception {
+        DetailActivity detail = open(0);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // The prepared lesson started the automatic cache, which downloads without a notification.
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        DownloadManager.Request request = shadowOf(dm).getRequest(0);
+        assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(request).getNotificationVisibility());
+        assertEquals(View.VISIBLE, detail.progressPlay.getVisibility());
+
+        // A failure whose reason is no ERROR_ constant, as an HTTP status such as 404 is, removes the
+        // entry and shows the button again.
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        assertEquals(View.VISIBLE, detail.btnDown.getVisibility());
+    }
+
+    @Test
     public void selectedTextAndTheFabOpenTheWordDialogThatSavesToOwnword() throws Exception {
         DetailActivity detail = open(0);
         // The text-selection bar gets "ADD", which asks the page for the selection.

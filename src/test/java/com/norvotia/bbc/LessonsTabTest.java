@@ -44,9 +44,20 @@ public class LessonsTabTest extends AppTestBase {
 
     @Test
     public void syncPullsNewServerLessonsToTheTopAndASecondPullAddsNothing() throws Exception {
+        // A zone whose name Date(String) can't read, and a newest date with milliseconds.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            pullTwice();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void pullTwice() throws Exception {
         Date from = serverNow();
         Date drama = new Date(from.getTime() + 1000);
-        Date news = new Date(from.getTime() + 2000);
+        Date news = new Date(from.getTime() + 2500);
         String stamp = String.valueOf(System.nanoTime());
         addLesson("Synced drama " + stamp, "Drama", drama);
         addLesson("Synced news " + stamp, "NewsReview", news);
@@ -62,7 +73,9 @@ public class LessonsTabTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList("Synced drama " + stamp, "Synced news " + stamp)),
                 new HashSet<>(Arrays.asList(title(list, 0), title(list, 1))));
         assertEquals("2 lessons added to Drama, News Review.", ShadowToast.getTextOfLatestToast());
-        assertEquals(news.toString(), StorageUtil.loadString(app, "DATE_SYNC", null));
+        SimpleDateFormat gmt = new SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS zzz yyyy", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(gmt.format(news), StorageUtil.loadString(app, "DATE_SYNC", null));
 
         int count = list.getAdapter().getCount();
         pull(list);
@@ -182,7 +195,7 @@ public class LessonsTabTest extends AppTestBase {
 
     /**
      * A whole second after both the clock and the newest lesson on the server (tests share it).
-     * Whole seconds, since DATE_SYNC keeps the date as Date.toString().
+     * Whole seconds, since the tests store it in DATE_SYNC as Date.toString().
      */
     private static Date serverNow() throws Exception {
         HttpURLConnection connection = open(BBC + "?order=-released&limit=1&keys=released");

@@ -159,6 +159,15 @@ public class MoreListsTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.avatar).performClick();
         assertEquals("Practice makes perfect.", spoken());
 
+        // A launcher made after the old one is gone (night mode recreates it) speaks with a new engine.
+        ((Activity) list.getContext()).finish();
+        launcher.pause().stop().destroy();
+        tab = null;
+        list = openMore(10, MainActivity.class);
+        speechReady();
+        click(list, 2);
+        assertEquals("The early bird catches the worm.", spoken());
+
         // With the "hide definition" setting the list shows titles only and a tap the meaning.
         StorageUtil.storeBool(app, "HIDE_DEFINITION", true);
         ((Activity) list.getContext()).finish();

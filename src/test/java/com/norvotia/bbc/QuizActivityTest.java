@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvotia.bbc.adapter.QuizAdapter;
 import com.norvotia.bbc.common.AnswerItem;
+import com.norvotia.bbc.database.DatabaseIO;
 import com.norvotia.bbc.util.StorageUtil;
 
 import java.util.Arrays;
@@ -106,5 +107,20 @@ public class QuizActivityTest extends AppTestBase {
         QuizActivity quiz = startFromDrawer(99);
         assertTrue(quiz.isFinishing());
         assertEquals("No questions for this quiz yet", ShadowToast.getTextOfLatestToast());
+
+        // One own word: its question has the right answer as the only choice.
+        DatabaseIO.database(app).insertOrUpdateWord(0, "cat", "a small pet", false);
+        QuizAdapter adapter = adapter(startFromDrawer(99));
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertTrue(((AnswerItem) adapter.getChild(0, 0)).compare());
+    }
+
+    @Test
+    public void aMeaningWithoutParagraphsIsTheWholeClue() throws Exception {
+        DatabaseIO.database(app).getWritableDatabase().execSQL("UPDATE vocabs SET meaning = 'the power to do something'");
+        QuizAdapter adapter = adapter(startFromDrawer(35));
+        assertTrue(adapter.getGroupCount() > 1);
+        assertEquals("1. the power to do something", adapter.getGroup(0).toString());
     }
 }

@@ -55,7 +55,9 @@ public class SettingsActivityTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(saved);
         out.write(new byte[]{1, 2, 3});
         out.close();
-        File newDir = app.getDir("music", Context.MODE_PRIVATE);
+        // A folder on another file system than the app's own, where a rename can't move a file.
+        File newDir = new File("/dev/shm", "music" + System.nanoTime());
+        newDir.mkdirs();
 
         // Tapping the row starts DirChooser for 102, opened at the current folder.
         fragment.findPreference("CACHE_PATH").performClick();
@@ -75,6 +77,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(newDir.getPath(), FileUtils.dirPath(app));
         // Later downloads land in the new folder.
         assertEquals(newDir.getPath() + "/a.mp3", FileUtils.filePath(app, "http://127.0.0.1/audio/a.mp3"));
+        FileUtils.deleteDir(newDir);
     }
 
     @Test

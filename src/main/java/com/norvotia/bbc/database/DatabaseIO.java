@@ -57,7 +57,8 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
         try {
             // One script runs per version step. A missing script is only logged by
             // readAndExecuteSQLScript, so the next step still runs. A SQL error inside a script
-            // ends the loop, and no later script is run.
+            // ends the loop and is thrown on, so the helper rolls the upgrade back and keeps the
+            // old version, and the next open tries the scripts again.
             while (version < newVersion){
                 // Java evaluates format arguments left to right, so the first %d gets the old
                 // version and the second the incremented one. Going from 23 to 25 runs
@@ -66,7 +67,9 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                 String fileName = String.format("upgrade_%d-%d.sql", version, ++version);
                 readAndExecuteSQLScript(db, context, fileName);
             }
-        } catch (Exception ignore) {}
+        } catch (RuntimeException e) {
+            throw e;
+        }
     }
 
     /**
@@ -599,10 +602,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                         do{
                             String text =cursor.getString(1);
                             // The clue is the first <p>...</p> block, and the opening tag is cut
-                            // along with it; Html.fromHtml then drops the tag. If either tag is
-                            // missing, substring throws and the loop ends, but questions built so
-                            // far are still returned.
-                            String part = text.substring(text.indexOf("<p>"), text.indexOf("</p>"));
+                            // along with it; Html.fromHtml then drops the tag. Without both tags
+                            // the whole meaning is the clue.
+                            String part = text.indexOf("<p>") >= 0 && text.indexOf("</p>") > text.indexOf("<p>")
+                                    ? text.substring(text.indexOf("<p>"), text.indexOf("</p>")) : text;
                             JSONObject question =
                                     new JSONObject().put("NUMBER", cursor.getPosition())
                                             .put("QUESTION", (cursor.getPosition() + 1) + ". " + Html
@@ -640,7 +643,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
         SQLiteDatabase db = this.getReadableDatabase();
         // This picks up to 4 wrong answers at random from the same table, skipping the correct
         // value. With 4 or more other rows there are always 4 choices. With 2 other rows there are
-        // only 2. With none, nextInt(0) throws and the array comes back empty.
+        // only 2. With none, the correct answer is the only choice.
         String query = "SELECT title FROM " + getQuizTable(category) + " WHERE title <> ? ORDER BY RANDOM() LIMIT 4";
         switch (category){
             case 25:
@@ -658,7 +661,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                 } while (cursor.moveToNext());
             }
             // the correct answer replaces one of the wrong answers at a random position
-            answers.put(new Random().nextInt(answers.length()), correctRightAnswer);
+            answers.put(new Random().nextInt(Math.max(answers.length(), 1)), correctRightAnswer);
             cursor.close();
         }catch (Exception e) {
             e.printStackTrace();
@@ -727,6 +730,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                 cursor.close();
                 return content;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

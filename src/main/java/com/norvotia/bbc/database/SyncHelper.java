@@ -13,10 +13,13 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Pulls newly released lessons from the "BBC" Parse class into the local database. It reports the
@@ -65,13 +68,18 @@ public class SyncHelper implements KEYConstants {
         }
         try {
             isSyncing = true;
-            // The stored value is written with Date.toString() below, and new Date(String) reads
-            // that same text form back.
+            // The stored value is written in GMT to the millisecond with syncFormat below, and read
+            // back the same way in any time zone. The default, and a value stored before in the
+            // Date.toString() form, has no milliseconds.
+            final SimpleDateFormat syncFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS zzz yyyy", Locale.US);
+            syncFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String lastSync = StorageUtil.loadString(getContext(), "DATE_SYNC", "Sat Mar 24 00:00:00 GMT 2018");
+            Date lastDate = syncFormat.parse(lastSync, new ParsePosition(0));
             ParseQuery query = ParseQuery.getQuery("BBC");
             // The comparison is strictly greater, so the lesson whose date was saved last time is
             // not fetched again.
-            query.whereGreaterThan(KEY_RELEASED, new Date(lastSync));
+            query.whereGreaterThan(KEY_RELEASED, lastDate != null ? lastDate
+                    : new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(lastSync));
             // Ascending order makes the last object the newest, so its date becomes the next
             // threshold.
             query.orderByAscending(KEY_RELEASED);
@@ -104,7 +112,7 @@ public class SyncHelper implements KEYConstants {
                                 }
                                 // remember the newest release date for the next sync
                                 if (i == n) {
-                                    String dateSync = object.getDate(KEY_RELEASED).toString();
+                                    String dateSync = syncFormat.format(object.getDate(KEY_RELEASED));
                                     StorageUtil.storeString(getContext(), "DATE_SYNC", dateSync);
                                 }
                             }
@@ -133,9 +141,10 @@ public class SyncHelper implements KEYConstants {
                                 activityListener.onCallback(false);
                             }
                         }
+                    } else if (activityListener != null) {
+                        // A query error reports false, as the offline case does.
+                        activityListener.onCallback(false);
                     }
-                    // Reached both on success and on a query error. An error gives no toast and no
-                    // listener call.
                     isSyncing = false;
                 }
             });

@@ -36,8 +36,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         downloadCallback.onComplete();
                         break;
-                    // Paused, pending and running states report nothing. Only success and the
-                    // listed failure reasons reach the callback.
+                    // Paused, pending and running states report nothing. Only success and
+                    // failure reach the callback.
                     case DownloadManager.STATUS_PAUSED:
                         break;
                     case DownloadManager.STATUS_PENDING:
@@ -55,8 +55,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                             case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                             case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                             case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
+                            // An HTTP error gives its status code, such as 404, as the reason.
+                            default:
                                 // The failed entry is removed from DownloadManager before onError.
-                                // Any reason value not listed above ends without a callback.
                                 long downloadId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                                 dm.remove(downloadId);
                                 downloadCallback.onError();

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Enqueues the "audio" URL of a JSONObject with DownloadManager unless the file already exists.
- * Returns the enqueued id, or null on every other path.
+ * Returns the enqueued id, or null on every other path. visible chooses whether DownloadManager
+ * shows the download's notification.
  */
 public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implements KEYConstants {
     private static final String TAG = "DownloadTask";
@@ -51,11 +52,12 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
                         // 11 API level
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             request.allowScanningByMediaScanner();
-                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+                            request.setNotificationVisibility(visible ? DownloadManager.Request.VISIBILITY_VISIBLE
+                                    : DownloadManager.Request.VISIBILITY_HIDDEN);
                         }
 
                         // getString throws JSONException when "title" is absent. The catch below
-                        // then returns null without any callback.
+                        // then reports an error and returns null.
                         request.setAllowedOverRoaming(false)
                                 .setTitle(object.getString("title"))
                                 .setDescription(context.getString(R.string.app_name))
@@ -92,6 +94,8 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (downloadCallback != null)
+                downloadCallback.onError();
         }
         return null;
     }

@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -34,7 +38,8 @@ public class FileUtils {
 
     /**
      * Moves only .mp3 files from f into p, replacing same-named files there, then deletes f. f
-     * stays in place if other files remain, and every error is ignored.
+     * stays in place if other files remain, and every error is ignored. Where the rename fails,
+     * as it does between storage volumes, the file is copied; a failed copy keeps the source.
      */
     public static void moveFile(String f, String p) {
         try {
@@ -47,7 +52,16 @@ public class FileUtils {
                             if (of.exists()) {
                                 of.delete();
                             }
-                            file.renameTo(of);
+                            if (!file.renameTo(of)) {
+                                InputStream in = new FileInputStream(file);
+                                OutputStream out = new FileOutputStream(of);
+                                byte[] buffer = new byte[8192];
+                                for (int n; (n = in.read(buffer)) > 0; ) {
+                                    out.write(buffer, 0, n);
+                                }
+                                in.close();
+                                out.close();
+                            }
                             file.delete();
                         }
                     }
