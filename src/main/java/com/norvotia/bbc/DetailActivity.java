@@ -134,10 +134,10 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.detail, menu);
         // Screens 720 wide or narrower get text size and speed as menu items. Wider screens get
-        // the buttons set up in configPlayer instead. The speed menu item needs SDK above 23.
+        // the buttons set up in configPlayer instead. The speed menu item needs SDK 23 or higher.
         if (UIUtil.getWidth(getApplicationContext()) <= 720){
             menu.findItem(R.id.menu_text_size).setVisible(true);
-            if (Build.VERSION.SDK_INT > 23){
+            if (Build.VERSION.SDK_INT >= 23){
                 menu.findItem(R.id.menu_speed_player).setVisible(true);
             }
         }
@@ -306,12 +306,12 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
     }
 
     private void initViews() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 configViews();
             }
-        }).start();
+        });
 
         webView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
         String textSize = StorageUtil.loadString(getApplicationContext(), "WEB_TEXT_SIZE", "NORMAL");

@@ -124,16 +124,20 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                         {
                             try
                             {
-                                // Holds only the result of the last deletion; when no row is
-                                // checked it stays true, so "Deleted" is still shown.
+                                // "Deleted" is shown only when a row was checked and every
+                                // deletion succeeded.
                                 boolean delete = true;
+                                boolean checked = false;
                                 for (JSONObject jsonObject : itemAdapter.jsonObjects)
                                 {
                                     if (jsonObject.has("checked") && jsonObject.getBoolean("checked"))
-                                        delete = DatabaseIO.database(getApplicationContext()).deleteOwnWord(jsonObject.getInt("id"));
+                                    {
+                                        checked = true;
+                                        delete &= DatabaseIO.database(getApplicationContext()).deleteOwnWord(jsonObject.getInt("id"));
+                                    }
                                 }
 
-                                if (delete)
+                                if (checked && delete)
                                     MUtil.toastMessage(getApplicationContext(), "Deleted");
 
                                 itemAdapter.showCheckBox(false);
@@ -180,15 +184,15 @@ public class ItemActivity extends BASEActivity implements KEYConstants
         // The progress bar stands in for the list while the adapter is still empty.
         mListView.setEmptyView(progressBar);
 
-        // Listeners are attached on a separate thread while the first load starts.
-        new Thread(new Runnable()
+        // Listeners are attached on the UI thread before the first load starts.
+        runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
                 configViews();
             }
-        }).start();
+        });
 
         new GetDataAsyncTask().execute();
     }
@@ -374,8 +378,9 @@ public class ItemActivity extends BASEActivity implements KEYConstants
             super.onPostExecute(item);
             try
             {
-                // An empty result leaves the adapter's previous rows in place. In favorites mode
-                // it switches back to the full-list state and icon without reloading.
+                // An empty result in favorites mode leaves the adapter's previous rows in place and
+                // switches back to the full-list state and icon without reloading. Otherwise the
+                // rows are cleared, as after deleting the last word.
                 if (item == null || item.size() == 0)
                 {
                     if (favorite)
@@ -387,7 +392,11 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                         UIUtil.setImageResource(floatingActionButton, R.drawable.ic_fab_favorite);
                     }
                     else
+                    {
+                        itemAdapter.clear();
+                        itemAdapter.filterList.clear();
                         MUtil.toastMessage(getApplicationContext(), getString(R.string.item_not_found));
+                    }
                 }
                 else
                 {
@@ -485,7 +494,8 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                         {
                             JSONObject jsonObject = itemAdapter.getItem(position);
                             // A new player is created per tap, and playback starts only from
-                            // onPrepared after asynchronous preparation.
+                            // onPrepared after asynchronous preparation. It is released when its
+                            // clip ends or fails.
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(jsonObject.getString("audio"));
                             mediaPlayer.prepareAsync();
@@ -495,6 +505,14 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                                 public void onPrepared(MediaPlayer mediaPlayer)
                                 {
                                     mediaPlayer.start();
+                                }
+                            });
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                            {
+                                @Override
+                                public void onCompletion(MediaPlayer mediaPlayer)
+                                {
+                                    mediaPlayer.release();
                                 }
                             });
                         }

@@ -105,9 +105,10 @@ public class MainActivity extends BASEActivity {
                             // Saves the tapped adapter position so the detail or player side can
                             // find the item within the list saved as "recent".
                             StorageUtil.storeInt(getApplicationContext(), "audioIndex", position);
-                            ArrayList<JSONObject> jsonObjects = mainAdapter.jsonObjects;
-                            // Saves the whole current list as "recent" on a background thread, so
-                            // the UI thread is not blocked before the detail screen starts.
+                            ArrayList<JSONObject> jsonObjects = new ArrayList<>(mainAdapter.jsonObjects);
+                            // Saves a copy of the whole current list as "recent" on a background
+                            // thread, so the UI thread is not blocked before the detail screen
+                            // starts and a reload meanwhile cannot change what is saved.
                             WriteDataAsyncTask writeDataAsyncTask = new WriteDataAsyncTask();
                             writeDataAsyncTask.execute(jsonObjects);
                             Intent intent = new Intent(getApplicationContext(),
@@ -303,13 +304,12 @@ public class MainActivity extends BASEActivity {
         // been loaded, including after an empty result.
         mListView.setEmptyView(progressBar);
 
-        Thread thread = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 configView();
             }
         });
-        thread.start();
         // Without extras tableIndex stays 1 and nothing is loaded. The favorite button listener is
         // attached either way.
         getExtras();
@@ -584,12 +584,13 @@ public class MainActivity extends BASEActivity {
                                                     return simpleDateFormat1.parse(rhs.getString("released")).compareTo(rDate);
                                                 }
                                             } catch (Exception ex) {
-                                                // dates that cannot be compared fall back to the favorite ordering below
+                                                // dates that cannot be compared fall back to the favorite ordering below,
+                                                // which calls the pair equal
                                             }
                                         }
                                         if (l > r)
                                             return -1;
-                                        else
+                                        else if (l < r)
                                             return 1;
                                     } catch (Exception ex) {
                                     }

@@ -111,7 +111,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The list of one tab, once the tab's background thread has wired its clicks. */
+    /** The list of one tab, once its clicks are wired. */
     protected static ListView tabList(TabActivity activity, int tab) throws Exception {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
         idle();

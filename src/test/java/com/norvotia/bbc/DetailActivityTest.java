@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +74,7 @@ public class DetailActivityTest extends AppTestBase {
         startLessons();
         click(lessons, row);
         final DetailActivity detail = follow(DetailActivity.class);
-        // The seek bar and FAB listeners are set on a thread of their own.
+        // The seek bar and FAB listeners are in place.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -154,6 +156,14 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals("1.5", StorageUtil.loadString(app, "SPEED", null));
         assertEquals("1.5x", detail.btnSpeed.getText().toString());
         assertEquals(1.5f, player().params.getSpeed(), 0.001f);
+        // SDK 23 can change the speed too, so its narrow screens offer the item as well.
+        Menu menu = shadowOf(detail).getOptionsMenu();
+        menu.clear();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        detail.onCreateOptionsMenu(menu);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertTrue(menu.findItem(R.id.menu_speed_player).isVisible());
     }
 
     @Test

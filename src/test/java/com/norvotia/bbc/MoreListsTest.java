@@ -21,12 +21,14 @@ import com.norvotia.bbc.util.StorageUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -88,6 +90,9 @@ public class MoreListsTest extends AppTestBase {
         ShadowMediaPlayer shadow = Shadow.extract(players.get(players.size() - 1));
         assertEquals(DataSource.toDataSource(audio), shadow.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        // Released once its clip has played.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 
     /** The device's speech engine reports that it is ready; SpeechUtil speaks only after that. */

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Your Vocabulary (drawer row 2, ItemActivity 99) and the StoreDialog that adds and edits words. */
 public class OwnWordsTest extends AppTestBase {
 
-    /** The drawer's "Your Vocabulary" row, once the list's own thread has wired its clicks. */
+    /** The drawer's "Your Vocabulary" row, once its list's clicks are wired. */
     private ItemActivity openVocabulary(TabActivity tab) throws Exception {
         click((ListView) tab.findViewById(R.id.left_drawer), 2);
         final ItemActivity words = follow(ItemActivity.class);
@@ -162,5 +162,21 @@ public class OwnWordsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.checkBox).getVisibility());
         assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+
+        // Nothing ticked reports nothing; ticking the last two empties the list.
+        int toasts = ShadowToast.shownToastCount();
+        for (int[] ticks : new int[][]{{}, {0, 1}}) {
+            edit.performClick();
+            idle();
+            for (int position : ticks) {
+                list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox).performClick();
+            }
+            edit.performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            if (ticks.length == 0) assertEquals(toasts, ShadowToast.shownToastCount());
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

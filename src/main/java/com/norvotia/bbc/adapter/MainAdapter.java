@@ -247,6 +247,8 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
                         }
                     });
                 }
+            } else {
+                holder.downloadButton.setVisibility(View.GONE);
             }
 
             /// Read buttons
@@ -280,6 +282,8 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
                         }
                     }
                 });
+            } else {
+                holder.readMarkButton.setVisibility(View.GONE);
             }
             // The title becomes the text the avatar speaks, which happens only when tableIndex
             // exceeds 18.

@@ -276,9 +276,10 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                 JSONObject item = mainAdapter.getItem(position);
                 if (item != null) {
                     // audioIndex is a position in the list saved under "recent". Both are written
-                    // together, so row 18 of section 1 can reopen the same lesson.
+                    // together, so row 18 of section 1 can reopen the same lesson. A copy is saved,
+                    // so a reload meanwhile cannot change it.
                     StorageUtil.storeInt(getActivity(), "audioIndex", position);
-                    new WriteDataAsyncTask().execute(mainAdapter.jsonObjects);
+                    new WriteDataAsyncTask().execute(new ArrayList<>(mainAdapter.jsonObjects));
                     Intent intent = new Intent(getContext(), DetailActivity.class);
                     intent.putExtra("EXTRAS", item.toString());
                     // This is started from the fragment so that code 105 comes back to this
@@ -286,6 +287,7 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                     startActivityForResult(intent, 105);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -321,12 +323,12 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
             mainAdapter = new MainAdapter(getContext(), R.layout.main_list_item, new ArrayList<>());
             mListView.setAdapter(mainAdapter);
             new GetDataAsyncTask().execute();
-            new Thread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     configRefresh();
                 }
-            }).start();
+            });
             SyncHelper helper = SyncHelper.newInstance(getContext());
             helper.setActivityListener(new CallbackListener.ActivityListener() {
                 @Override
@@ -346,12 +348,12 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
             menuAdapter.notifyDataSetChanged();
         }
         // Click, scroll and FAB listeners are set for every section.
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 configViews();
             }
-        }).start();
+        });
     }
 
     private void configViews() {

@@ -46,7 +46,11 @@ public class ADSActivity extends AppCompatActivity {
     protected void admobBanner(final Context pContext, final LinearLayout adsView) {
         try {
             if(!StorageUtil.loadBool(this, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
-                // Each call replaces mAdView, so onDestroy destroys only the most recent banner.
+                // Each call destroys and replaces the previous banner, so onDestroy has only the
+                // most recent one left to destroy.
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new AdView(pContext);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Config.ADMOB_BANNER_ADS_ID);
@@ -80,6 +84,9 @@ public class ADSActivity extends AppCompatActivity {
     protected void aBannerOnError(final Context pContext, final LinearLayout adsView) {
         try {
             if(!StorageUtil.loadBool(this, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new AdView(pContext);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Config.ADMOB_BANNER_ADS_ID);
@@ -106,11 +113,13 @@ public class ADSActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh interstitial on each call. Closing one starts loading the next, because a
-     * shown interstitial is not shown a second time.
+     * Builds a fresh interstitial unless one is loading or waiting to be shown. Closing one starts
+     * loading the next, because a shown interstitial is not shown a second time.
      */
     protected void admobCreateOrLoadInterstitial(final Context pContext) {
         try {
+            if (adInterstitialAd != null && (adInterstitialAd.isLoading() || adInterstitialAd.isLoaded()))
+                return;
             if(!StorageUtil.loadBool(this, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
                 adInterstitialAd = new InterstitialAd(pContext);
                 adInterstitialAd.setAdUnitId(Config.ADMOB_INTER_ADS_ID);

@@ -35,7 +35,11 @@ public class ADSFragment extends Fragment {
     protected void admobBanner(final Context pContext, final LinearLayout adsView) {
         try {
             if(!StorageUtil.loadBool(pContext, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
-                // Each call replaces mAdView, so onDestroyView destroys only the latest banner.
+                // Each call destroys and replaces the previous banner, so onDestroyView has only
+                // the latest one left to destroy.
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new AdView(pContext);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Config.ADMOB_BANNER_ADS_ID);
@@ -69,6 +73,9 @@ public class ADSFragment extends Fragment {
     protected void aBannerOnError(final Context pContext, final LinearLayout adsView) {
         try {
             if(!StorageUtil.loadBool(pContext, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new AdView(pContext);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Config.ADMOB_BANNER_ADS_ID);
@@ -95,11 +102,13 @@ public class ADSFragment extends Fragment {
     }
 
     /**
-     * Creates a new interstitial per call. onAdClosed starts the next load because a shown one is
-     * not reused.
+     * Creates a new interstitial per call, unless one is loading or waiting to be shown.
+     * onAdClosed starts the next load because a shown one is not reused.
      */
     protected void admobCreateOrLoadInterstitial(final Context pContext) {
         try {
+            if (adInterstitialAd != null && (adInterstitialAd.isLoading() || adInterstitialAd.isLoaded()))
+                return;
             if(!StorageUtil.loadBool(pContext, "com.norvotia.bbc", false) && Connectivity.isConnected(pContext)) {
                 adInterstitialAd = new InterstitialAd(pContext);
                 adInterstitialAd.setAdUnitId(Config.ADMOB_INTER_ADS_ID);
