@@ -156,6 +156,15 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals("1.5", StorageUtil.loadString(app, "SPEED", null));
         assertEquals("1.5x", detail.btnSpeed.getText().toString());
         assertEquals(1.5f, player().params.getSpeed(), 0.001f);
+
+        // A new speed plays a paused lesson again, and the view follows.
+        tap(detail.btnPlay);
+        shadowOf(detail).clickMenuItem(R.id.menu_speed_player);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        assertTrue(PlayerService.getInstance().isPlaying());
+        assertEquals(R.drawable.ic_pause_normal, detail.btnPlay.getTag());
+
         // SDK 23 can change the speed too, so its narrow screens offer the item as well.
         Menu menu = shadowOf(detail).getOptionsMenu();
         menu.clear();
@@ -170,8 +179,12 @@ public class DetailActivityTest extends AppTestBase {
     public void nextAndPreviousWrapAndTheEndOfATrackFollowsRepeat() throws Exception {
         DetailActivity detail = open(0);
         List<JSONObject> recent = StorageUtil.loadAudio(app, "recent");
+        // The paused track is released when another is chosen.
+        tap(detail.btnPlay);
+        ShadowMediaPlayer paused = player();
         tap(detail.btnPrev);
         assertShows(detail, recent, recent.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.END, paused.getState());
         tap(detail.btnNext);
         assertShows(detail, recent, 0);
 
@@ -183,6 +196,11 @@ public class DetailActivityTest extends AppTestBase {
         assertFalse(StorageUtil.loadBool(app, "REPEAT", true));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertShows(detail, recent, 1);
+
+        // A source that cannot be set ends the loading, so the buttons work again.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recent.get(2).getString("audio")), new IllegalArgumentException());
+        tap(detail.btnNext);
+        assertTrue(detail.btnNext.isClickable());
     }
 
     @Test
@@ -313,6 +331,7 @@ public class DetailActivityTest extends AppTestBase {
         DetailActivity detail = follow(DetailActivity.class);
         assertEquals(app.getString(R.string.no_connection_message), ShadowToast.getTextOfLatestToast());
         assertFalse(PlayerService.getInstance().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -1,8 +1,10 @@
 package com.norvotia.bbc;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 import com.norvotia.bbc.common.Item;
 import com.norvotia.bbc.common.SectionItem;
 import com.norvotia.bbc.database.DatabaseIO;
+import com.norvotia.bbc.player.ProPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,16 +29,22 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = PronActivityTest.SpeedMediaPlayer.class)
 public class PronActivityTest extends AppTestBase {
 
-    /** MediaPlayer's playback params are native; this keeps the last ones so the speed can be read. */
+    /**
+     * MediaPlayer's playback params are native; this keeps the last ones so the speed can be read,
+     * and as on a device a non-zero speed starts a prepared player.
+     */
     @Implements(MediaPlayer.class)
     public static class SpeedMediaPlayer extends ShadowMediaPlayer {
         PlaybackParams params = new PlaybackParams().setSpeed(1.0f);
@@ -43,7 +53,11 @@ public class PronActivityTest extends AppTestBase {
         protected PlaybackParams getPlaybackParams() { return params; }
 
         @Implementation
-        protected void setPlaybackParams(PlaybackParams p) { params = p; }
+        protected void setPlaybackParams(PlaybackParams p) {
+            params = p;
+            State s = getState();
+            if (p.getSpeed() != 0 && (s == State.PREPARED || s == State.PAUSED || s == State.PLAYBACK_COMPLETED)) start();
+        }
     }
 
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -118,5 +132,17 @@ public class PronActivityTest extends AppTestBase {
         // Leaving the screen stops the sound.
         de.pause().stop();
         assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+
+        // A finished sound is no longer playing; a new speed plays it again. Offline, the unused
+        // player is released.
+        ProPlayer pro = new ProPlayer(app, null);
+        pro.play(audio);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(pro.isPlaying());
+        pro.setSpeed(speed);
+        assertTrue(pro.isPlaying());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pro.play(audio);
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(players.get(players.size() - 1))).getState());
     }
 }

@@ -55,7 +55,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
     private float speed = 0.0f;
     private int forwardTime = 5000;
     private int backwardTime = 5000;
-    private State state = State.NO;
+    private volatile State state = State.NO;
 
     MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
@@ -300,7 +300,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
             if (mediaPlayer != null) {
 
-                // Only these states may start playback. PREPARE is set by Player after
+                // Only these states may start playback. PREPARE is set by Player before
                 // prepareAsync, and onPrepared calls here. The pause states let the same method
                 // resume. PLAYING, STOP, WAITING and NO are ignored.
                 if (state == State.PAUSE || state == State.PREPARE || state == State.LOSS_PAUSE) {
@@ -379,7 +379,9 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         if (mediaPlayer != null) {
             try {
 
-                mediaPlayer.stop();
+                // reset() is allowed in every state, stop() not while the player still prepares,
+                // so release() is reached either way.
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
 
@@ -513,11 +515,10 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                         notificationListener.updateTitle(currentTrack.getString("title"));
                     }
 
-                    // A playing track is stopped and released before a new player replaces it.
+                    // A loaded track, playing, paused or still preparing, is stopped and released
+                    // before a new player replaces it.
                     if (mediaPlayer != null) {
-                        if (isPlaying()) {
-                            stopMedia();
-                        }
+                        stopMedia();
                     }
 
                     if (currentTrack.has("audio")) {
@@ -695,6 +696,11 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
                 if (mediaPlayer != null) {
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(this.speed));
+                    // A non-zero speed starts a paused player, so playMedia brings the state, the
+                    // view and the notification along.
+                    if (isPause()) {
+                        playMedia();
+                    }
                 }
             }
 
@@ -829,8 +835,13 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
                     if (!Connectivity.isConnected(getApplicationContext())) {
 
+                        // The unused player is released; a newer one that a later play() has set
+                        // is kept.
+                        mPlayer.release();
+                        if (mediaPlayer == mPlayer) {
+                            mediaPlayer = null;
+                        }
                         mPlayer = null;
-                        mediaPlayer = null;
 
                         if (playerViewListener != null) {
                             playerViewListener.onPreparing(false);
@@ -847,12 +858,14 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                     // Spaces are escaped so a remote URL with spaces parses as a data source.
                     // Local files take the Uri branch below instead.
                     mPlayer.setDataSource(url.replaceAll(" ", "%20"));
+                    // PREPARE is set first, since a quick prepare may reach onPrepared before
+                    // the next line runs.
+                    state = State.PREPARE;
                     mPlayer.prepareAsync();
 
                     // prepareAsync returns before preparation ends. Speed is applied to the new
                     // player here, and playback starts later in onPrepared.
                     setSpeed(speed);
-                    state = State.PREPARE;
 
                     if (playerViewListener != null) {
                         playerViewListener.onPreparing(true);
@@ -861,10 +874,10 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                 } else {
 
                     mPlayer.setDataSource(getApplicationContext(), Uri.parse(FileUtils.filePath(getApplicationContext(), url)));
+                    state = State.PREPARE;
                     mPlayer.prepareAsync();
 
                     setSpeed(speed);
-                    state = State.PREPARE;
 
                     if (playerViewListener != null) {
                         playerViewListener.onPreparing(false);
@@ -875,6 +888,8 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unreadable or malformed source ends like a MediaPlayer error.
+                onErrorListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
             return true;

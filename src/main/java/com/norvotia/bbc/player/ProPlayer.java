@@ -21,7 +21,7 @@ public class ProPlayer {
     private CallbackListener.PlayerViewListener playerViewListener;
     private MediaPlayer mediaPlayer;
     private Context context;
-    private State state = State.NO;
+    private volatile State state = State.NO;
 
     public ProPlayer(Context context, CallbackListener.PlayerViewListener playerViewListener) {
         this.context = context;
@@ -61,11 +61,15 @@ public class ProPlayer {
                     }
                 } else {
                     if (!Connectivity.isConnected(context)) {
-                        // Clearing both references makes later pause, seek and stop calls skip
-                        // this player; returning false makes onPostExecute show the no-connection
-                        // toast.
+                        // The unused player is released. Clearing both references makes later
+                        // pause, seek and stop calls skip it, but a newer player that a later
+                        // play() has set is kept; returning false makes onPostExecute show the
+                        // no-connection toast.
+                        mPlayer.release();
+                        if (mediaPlayer == mPlayer) {
+                            mediaPlayer = null;
+                        }
                         mPlayer = null;
-                        mediaPlayer = null;
                         return false;
                     }
                     mPlayer.setDataSource(audio);
@@ -146,11 +150,11 @@ public class ProPlayer {
     public void stop() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // reset() is allowed in every state, stop() not while the player still prepares,
+                // so release() is reached either way.
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
-                // Reaches STOP only if stop() and release() both succeed; if stop() throws, the
-                // reference is kept and release() is skipped.
                 state = State.STOP;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,6 +179,11 @@ public class ProPlayer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mediaPlayer != null) {
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    // A non-zero speed starts a paused or finished player, so the state and the
+                    // position updates follow it.
+                    if (state == State.PAUSE) {
+                        continueAudio();
+                    }
                 }
             }
         } catch (Exception ignored) {
@@ -232,6 +241,8 @@ public class ProPlayer {
         @Override
         public void onCompletion(MediaPlayer mp) {
             try {
+                // PAUSE ends the position thread and lets continueAudio play the track again.
+                state = State.PAUSE;
                 if (playerViewListener != null) {
                     playerViewListener.onCompletedAudio();
                 }
