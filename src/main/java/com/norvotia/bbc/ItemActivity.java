@@ -378,9 +378,9 @@ public class ItemActivity extends BASEActivity implements KEYConstants
             super.onPostExecute(item);
             try
             {
-                // An empty result in favorites mode leaves the adapter's previous rows in place and
-                // switches back to the full-list state and icon without reloading. Otherwise the
-                // rows are cleared, as after deleting the last word.
+                // An empty result in favorites mode switches back to the full-list state and icon
+                // and loads the full list, as after deleting the last favorite. Otherwise the rows
+                // are cleared, as after deleting the last word.
                 if (item == null || item.size() == 0)
                 {
                     if (favorite)
@@ -390,6 +390,7 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                         floatingActionButton.setVisibility(View.VISIBLE);
                         MUtil.toastMessage(getApplicationContext(), getString(R.string.favorite_item_not_found));
                         UIUtil.setImageResource(floatingActionButton, R.drawable.ic_fab_favorite);
+                        new GetDataAsyncTask().execute();
                     }
                     else
                     {

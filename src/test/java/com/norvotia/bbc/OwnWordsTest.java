@@ -163,9 +163,23 @@ public class OwnWordsTest extends AppTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.checkBox).getVisibility());
         assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
 
-        // Nothing ticked reports nothing; ticking the last two empties the list.
+        // In favourites, deleting the last favourite shows the words that are left.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.favoriteButton).performClick();
+        words.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(Arrays.asList("two"), titles(words));
+        edit.performClick();
+        idle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
+        edit.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("four"), titles(words));
+
+        // Nothing ticked reports nothing; ticking the last one empties the list.
         int toasts = ShadowToast.shownToastCount();
-        for (int[] ticks : new int[][]{{}, {0, 1}}) {
+        for (int[] ticks : new int[][]{{}, {0}}) {
             edit.performClick();
             idle();
             for (int position : ticks) {
