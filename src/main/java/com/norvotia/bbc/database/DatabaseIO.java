@@ -604,8 +604,8 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                             // The clue is the first <p>...</p> block, and the opening tag is cut
                             // along with it; Html.fromHtml then drops the tag. Without both tags
                             // the whole meaning is the clue.
-                            String part = text.indexOf("<p>") >= 0 && text.indexOf("</p>") > text.indexOf("<p>")
-                                    ? text.substring(text.indexOf("<p>"), text.indexOf("</p>")) : text;
+                            int start = text.indexOf("<p>"), end = text.indexOf("</p>");
+                            String part = start >= 0 && end > start ? text.substring(start, end) : text;
                             JSONObject question =
                                     new JSONObject().put("NUMBER", cursor.getPosition())
                                             .put("QUESTION", (cursor.getPosition() + 1) + ". " + Html
