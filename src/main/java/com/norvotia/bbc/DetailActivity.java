@@ -32,6 +32,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.norvotia.bbc.common.Config;
 import com.norvotia.bbc.database.DatabaseIO;
 import com.norvotia.bbc.database.KEYConstants;
 import com.norvotia.bbc.dialog.StoreDialog;
@@ -135,9 +136,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
         getMenuInflater().inflate(R.menu.detail, menu);
         // Screens 720 wide or narrower get text size and speed as menu items. Wider screens get
         // the buttons set up in configPlayer instead. The speed menu item needs SDK 23 or higher.
-        if (UIUtil.getWidth(getApplicationContext()) <= 720){
+        if (UIUtil.getWidth(getApplicationContext()) <= Config.MIN_SCREEN_WIDTH){
             menu.findItem(R.id.menu_text_size).setVisible(true);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 menu.findItem(R.id.menu_speed_player).setVisible(true);
             }
         }
@@ -386,9 +387,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
                 R.drawable.btn_shuffle_selector : R.drawable.btn_shuffle_off_selector));
 
         // The stored speed is restored to the label with an "x" suffix, so "1.0" shows as "1.0x".
-        if (UIUtil.getWidth(getApplicationContext()) > 720){
+        if (UIUtil.getWidth(getApplicationContext()) > Config.MIN_SCREEN_WIDTH){
             btnTextSize.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 btnSpeed.setVisibility(View.VISIBLE);
                 String mSpeed = StorageUtil.loadString(getApplicationContext(), "SPEED", "1.0");
                 btnSpeed.setText(mSpeed+"x");

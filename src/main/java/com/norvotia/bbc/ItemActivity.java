@@ -165,8 +165,8 @@ public class ItemActivity extends BASEActivity implements KEYConstants
     @Override
     public void finish()
     {
-        // Always returns result code 0 with the launching intent.
-        setResult(0, getIntent());
+        // Always returns RESULT_CANCELED with the launching intent.
+        setResult(RESULT_CANCELED, getIntent());
         super.finish();
     }
 

@@ -114,9 +114,9 @@ public class MainActivity extends BASEActivity {
                             Intent intent = new Intent(getApplicationContext(),
                                     DetailActivity.class);
                             intent.putExtra("EXTRAS", jsonObject.toString());
-                            // Request code 106 must match onActivityResult, which reloads the list
+                            // MAIN_REQUEST_DETAIL must match onActivityResult, which reloads the list
                             // when the detail screen returns RESULT_OK.
-                            startActivityForResult(intent, 106);
+                            startActivityForResult(intent, Config.MAIN_REQUEST_DETAIL);
                         }
                     }
                     break;
@@ -286,7 +286,7 @@ public class MainActivity extends BASEActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 106) {
+        if (requestCode == Config.MAIN_REQUEST_DETAIL) {
             if (resultCode == RESULT_OK) {
                 GetDataAsyncTask getDataAsyncTask = new GetDataAsyncTask();
                 getDataAsyncTask.execute();

@@ -17,7 +17,7 @@ import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 /**
  * Hosts SettingsFragment. The fragment starts the folder chooser from this activity, so the
- * chosen download folder (request 102) is handled here.
+ * chosen download folder (REQUEST_DIRECTORY) is handled here.
  */
 public class SettingsActivity extends BASEActivity {
 

@@ -35,9 +35,9 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
     private final Context context;
     private static DatabaseIO databaseIO;
     public DatabaseIO(Context context){
-        // The schema version is 25, so raising it requires matching upgrade_<old>-<new>.sql
+        // The schema version is DATABASE_VERSION, 25, so raising it requires matching upgrade_<old>-<new>.sql
         // scripts in assets/databases for onUpgrade to apply.
-        super(context, "app.db", null, 25);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
     }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.norvotia.bbc.R;
 import com.norvotia.bbc.SettingsActivity;
+import com.norvotia.bbc.common.Config;
 import com.norvotia.bbc.player.PlayerService;
 import com.norvotia.bbc.util.FileUtils;
 import com.norvotia.bbc.util.StorageUtil;
@@ -100,9 +101,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                     chooserIntent.putExtra("config", config);
 
-                    // The activity starts the chooser, so the result arrives with request code 102
+                    // The activity starts the chooser, so the result arrives with REQUEST_DIRECTORY
                     // in the activity's onActivityResult, not in this fragment's.
-                    getActivity().startActivityForResult(chooserIntent, 102);
+                    getActivity().startActivityForResult(chooserIntent, Config.REQUEST_DIRECTORY);
                     return true;
                 }
             });

@@ -96,9 +96,9 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 105 is the request code used when a lesson opens in DetailActivity from this fragment.
+        // TAB_REQUEST_DETAIL is the request code used when a lesson opens in DetailActivity from this fragment.
         // An OK result reloads the lesson list.
-        if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Config.TAB_REQUEST_DETAIL && resultCode == Activity.RESULT_OK) {
             new GetDataAsyncTask().execute();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -216,10 +216,10 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                                     break;
                                 case 20:
                                     // NIGHT_MODE is captured before settings opens. The result for
-                                    // code 101 goes to the activity, not this fragment, because it
+                                    // REQUEST_NIGHT_MODE goes to the activity, not this fragment, because it
                                     // is started from getActivity().
                                     StorageUtil.nightModeChange = StorageUtil.loadBool(getActivity(), "NIGHT_MODE", false);
-                                    getActivity().startActivityForResult(new Intent(getContext(), SettingsActivity.class), 101);
+                                    getActivity().startActivityForResult(new Intent(getContext(), SettingsActivity.class), Config.REQUEST_NIGHT_MODE);
                                     break;
                                 default:
                                     Intent intent = new Intent(getContext(), MainActivity.class);
@@ -282,9 +282,9 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                     new WriteDataAsyncTask().execute(new ArrayList<>(mainAdapter.jsonObjects));
                     Intent intent = new Intent(getContext(), DetailActivity.class);
                     intent.putExtra("EXTRAS", item.toString());
-                    // This is started from the fragment so that code 105 comes back to this
+                    // This is started from the fragment so that TAB_REQUEST_DETAIL comes back to this
                     // onActivityResult.
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, Config.TAB_REQUEST_DETAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.norvotia.bbc.database.KEYConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -91,7 +93,7 @@ public class FileUtils {
 
     public static void deleteDatabase(Context context) {
         try {
-            context.deleteDatabase("app.db");
+            context.deleteDatabase(KEYConstants.DATABASE_NAME);
         } catch (Exception ignored) {
         }
     }
