@@ -2,7 +2,6 @@ package com.norvotia.bbc;
 
 import android.os.Bundle;
 import android.webkit.WebSettings;
-import android.widget.LinearLayout;
 
 import com.norvotia.bbc.database.DatabaseIO;
 import com.norvotia.bbc.parent.BASEActivity;
@@ -23,7 +22,7 @@ public class ContentActivity extends BASEActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        webView = (ObsWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
         // Same text size setting as the lesson reader.
@@ -49,6 +48,6 @@ public class ContentActivity extends BASEActivity {
             e.printStackTrace();
         }
 
-        admobBanner(getApplicationContext(), (LinearLayout) findViewById(R.id.adsView));
+        admobBanner(getApplicationContext(), findViewById(R.id.adsView));
     }
 }

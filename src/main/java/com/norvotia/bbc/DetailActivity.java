@@ -492,7 +492,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
                 playerGroup.post(new Runnable() {
                     @Override
                     public void run() {
-                        txtProgress.setText(String.valueOf(UIUtil.toTimeAudio(oTimeChange)));
+                        txtProgress.setText(UIUtil.toTimeAudio(oTimeChange));
                     }
                 });
             } catch (Exception ex) {  }

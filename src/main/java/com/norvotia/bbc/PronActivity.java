@@ -1,7 +1,6 @@
 package com.norvotia.bbc;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norvotia.bbc.adapter.SpeakAdapter;
@@ -27,12 +26,12 @@ public class PronActivity extends BASEActivity implements CallbackListener.Adapt
         setTitle("Pronunciation");
         proPlayer = new ProPlayer(getApplicationContext(), null);
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setAdapter(new SpeakAdapter(this, DatabaseIO.database(this).getPCategory(), this));
 
         // Preloads the interstitial that showAds may show when a word is opened.
         loadADS(getApplicationContext());
-        admobBanner(getApplicationContext(), (LinearLayout) findViewById(R.id.adsView));
+        admobBanner(getApplicationContext(), findViewById(R.id.adsView));
     }
 
     @Override

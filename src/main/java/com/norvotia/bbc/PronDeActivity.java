@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norvotia.bbc.adapter.DetailAdapter;
@@ -33,14 +32,14 @@ public class PronDeActivity extends BASEActivity implements CallbackListener.Ada
         try {
             JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("EXTRAS"));
             setTitle(jsonObject.getString("title"));
-            ListView listView = (ListView) findViewById(android.R.id.list);
+            ListView listView = findViewById(android.R.id.list);
             listView.setAdapter(new DetailAdapter(this, R.layout.pron_detail_list_item,
                     DatabaseIO.database(this).getItems(15, String.valueOf(jsonObject.getInt("id")), false), this));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        admobBanner(getApplicationContext(), (LinearLayout) findViewById(R.id.adsView));
+        admobBanner(getApplicationContext(), findViewById(R.id.adsView));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class QuizActivity extends BASEActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
-        mListView = (ExpandableListView) findViewById(android.R.id.list);
-        adsView = (LinearLayout) findViewById(R.id.adsView);
+        mListView = findViewById(android.R.id.list);
+        adsView = findViewById(R.id.adsView);
 
         // Same default as DialogUtil.quizDialog, which stored the choice.
         tableIndex = StorageUtil.loadInt(getApplicationContext(), "QUIZ_TABLE", 99);

@@ -3,7 +3,6 @@ package com.norvotia.bbc;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import com.norvotia.bbc.common.Config;
 import com.norvotia.bbc.fragment.SettingsFragment;
@@ -34,7 +33,7 @@ public class SettingsActivity extends BASEActivity {
                     .commit();
         }
 
-        admobBanner(getApplicationContext(), (LinearLayout) findViewById(R.id.adsView));
+        admobBanner(getApplicationContext(), findViewById(R.id.adsView));
     }
 
     @Override

@@ -58,12 +58,12 @@ public class DetailAdapter extends ArrayAdapter<JSONObject> implements KEYConsta
             convertView = ((LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.pron_detail_list_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
             // The typeface is loaded only when a row is first inflated; recycled rows keep the one
             // already set.
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
             holder.title.setTypeface(typeface);
-            holder.speak = (ImageButton) convertView.findViewById(R.id.speak);
+            holder.speak = convertView.findViewById(R.id.speak);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

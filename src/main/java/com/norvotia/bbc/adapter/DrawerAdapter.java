@@ -47,7 +47,7 @@ public class DrawerAdapter extends ArrayAdapter<Item> {
                 convertView.setOnLongClickListener(null);
                 convertView.setLongClickable(false);
 
-                final TextView sectionView = (TextView) convertView
+                final TextView sectionView = convertView
                         .findViewById(R.id.list_item_section_text);
 
                 // The font is read from assets on every bind, for headers and entries alike.
@@ -62,17 +62,17 @@ public class DrawerAdapter extends ArrayAdapter<Item> {
                 typeface = Typeface.createFromAsset(getContext().getAssets(),
                         "fonts/Roboto-Bold.ttf");
 
-                final TextView title = (TextView) convertView
+                final TextView title = convertView
                         .findViewById(R.id.title);
                 title.setTypeface(typeface);
 
-                final TextView subtitle = (TextView) convertView
+                final TextView subtitle = convertView
                         .findViewById(R.id.subtitle);
                 typeface = Typeface.createFromAsset(getContext().getAssets(),
                         "fonts/Roboto-Light.ttf");
                 subtitle.setTypeface(typeface);
 
-                final ImageView icon = (ImageView) convertView
+                final ImageView icon = convertView
                         .findViewById(R.id.avatar);
 
                 if (title != null) {

@@ -76,29 +76,29 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
             convertView = ((LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.main_list_item, parent, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.avatar = convertView.findViewById(R.id.avatar);
+            holder.title = convertView.findViewById(R.id.title);
             Typeface typeface = Typeface.createFromAsset(
                     getContext().getAssets(), "fonts/Roboto-Bold.ttf");
             holder.title.setTypeface(typeface);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
             typeface = Typeface.createFromAsset(
                     getContext().getAssets(), "fonts/Roboto-Light.ttf");
             holder.subtitle.setTypeface(typeface);
-            holder.favoriteButton = (ImageButton) convertView.findViewById(R.id.favoriteButton);
-            holder.overflowButton = (ImageView) convertView.findViewById(R.id.overflowButton);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+            holder.favoriteButton = convertView.findViewById(R.id.favoriteButton);
+            holder.overflowButton = convertView.findViewById(R.id.overflowButton);
+            holder.checkBox = convertView.findViewById(R.id.checkBox);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
         }
 
         try {
-            holder.title.setText(jsonObject.getString("title").toString());
+            holder.title.setText(jsonObject.getString("title"));
 
             if (jsonObject.has("desc")) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(jsonObject.getString("desc").toString());
+                holder.subtitle.setText(jsonObject.getString("desc"));
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }

@@ -95,23 +95,23 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
             // The layout is chosen only when a row is first inflated. Recycled rows keep the
             // layout from the tableIndex in force when they were created.
             convertView = inflater.inflate(tableIndex < 18 ? R.layout.main_list_lesson_item : R.layout.main_list_item, parent, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.avatar = convertView.findViewById(R.id.avatar);
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
             // Typefaces are loaded once per inflated row, not per bind, because the holder keeps
             // the styled views.
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
             holder.title.setTypeface(typeface);
 
-            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
             holder.subtitle.setTypeface(typeface);
 
-            holder.favoriteButton = (ImageButton) convertView.findViewById(R.id.favoriteButton);
-            holder.downloadButton = (ImageButton) convertView.findViewById(R.id.downloadButton);
-            holder.readMarkButton = (ImageButton) convertView.findViewById(R.id.readMarkButton);
+            holder.favoriteButton = convertView.findViewById(R.id.favoriteButton);
+            holder.downloadButton = convertView.findViewById(R.id.downloadButton);
+            holder.readMarkButton = convertView.findViewById(R.id.readMarkButton);
 
-            holder.overflowButton = (ImageButton) convertView.findViewById(R.id.overflowButton);
+            holder.overflowButton = convertView.findViewById(R.id.overflowButton);
 
             convertView.setTag(holder);
 
@@ -123,14 +123,14 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
         // Any JSONException, for example a missing "title", aborts the rest of the binding for
         // this row. The row is still returned with whatever the recycled view showed.
         try {
-            holder.title.setText(jsonObject.getString("title").toString());
+            holder.title.setText(jsonObject.getString("title"));
 
             // Visible subtitle
             if (jsonObject.has("desc")) {
                 // Visibility is set on both branches because a recycled row may carry the previous
                 // item's state.
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(jsonObject.getString("desc").toString());
+                holder.subtitle.setText(jsonObject.getString("desc"));
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
             }
             // The title becomes the text the avatar speaks, which happens only when tableIndex
             // exceeds 18.
-            configAvatar(holder, jsonObject.getString("title").toString());
+            configAvatar(holder, jsonObject.getString("title"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class MenuAdapter extends ArrayAdapter<Item> {
                 rowView.setOnLongClickListener(null);
                 rowView.setLongClickable(false);
 
-                final TextView sectionView = (TextView) rowView.findViewById(R.id.list_item_section_text);
+                final TextView sectionView = rowView.findViewById(R.id.list_item_section_text);
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
                 sectionView.setTypeface(typeface);
                 sectionView.setText(itemSection.getTitle());
@@ -61,11 +61,11 @@ public class MenuAdapter extends ArrayAdapter<Item> {
                 EntryItem itemEntry = (EntryItem) item;
                 rowView = vi.inflate(R.layout.fragment_list_item, null);
 
-                TextView title = (TextView) rowView.findViewById(R.id.title);
+                TextView title = rowView.findViewById(R.id.title);
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
                 title.setTypeface(typeface);
 
-                TextView subtitle = (TextView) rowView.findViewById(R.id.subtitle);
+                TextView subtitle = rowView.findViewById(R.id.subtitle);
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
                 subtitle.setTypeface(typeface);
 
@@ -78,7 +78,7 @@ public class MenuAdapter extends ArrayAdapter<Item> {
                     subtitle.setVisibility(View.GONE);
                 }
 
-                ImageView avatar = (ImageView) rowView.findViewById(R.id.avatar);
+                ImageView avatar = rowView.findViewById(R.id.avatar);
 
                 // Configure icon for item
                 setIcon(avatar, position);

@@ -67,9 +67,9 @@ public class QuizAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.quiz_list_item, null);
         }
 
-        final TextView txtListChild = (TextView) convertView.findViewById(R.id.quiz_item_text);
-        final CheckBox cb = (CheckBox) convertView.findViewById(R.id.quiz_item_cb);
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
+        final TextView txtListChild = convertView.findViewById(R.id.quiz_item_text);
+        final CheckBox cb = convertView.findViewById(R.id.quiz_item_cb);
+        ImageView avatar = convertView.findViewById(R.id.avatar);
 
         // Both the checkbox and the whole row select the answer, so either tap behaves the same.
         cb.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class QuizAdapter extends BaseExpandableListAdapter {
         try {
             List<AnswerItem> answerItems = _listDataChild.get(groupPosition);
             for (int i=0;i<answerItems.size();i++) {
-                _listDataChild.get(groupPosition).get(i).setChecked(i == childPosition ? true : false);
+                _listDataChild.get(groupPosition).get(i).setChecked(i == childPosition);
             }
             notifyDataSetChanged();
 
@@ -172,7 +172,7 @@ public class QuizAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.quiz_list_section, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.list_group_text);
+        TextView lblListHeader = convertView.findViewById(R.id.list_group_text);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 

@@ -53,11 +53,11 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants {
 
             convertView = vi.inflate(R.layout.pron_list_item, null);
 
-            holder.title = (TextView) convertView.findViewById(R.id.list_item_section_text);
+            holder.title = convertView.findViewById(R.id.list_item_section_text);
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
             holder.title.setTypeface(typeface);
 
-            holder.predicateLayout = (PredicateLayout) convertView.findViewById(R.id.predicate_layout);
+            holder.predicateLayout = convertView.findViewById(R.id.predicate_layout);
             convertView.setTag(holder);
 
         } else {
@@ -84,7 +84,7 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants {
 
                 for (final JSONObject jsonObject : jsonObjects) {
                     View predicate = vi.inflate(R.layout.pron_predicate_item, null);
-                    TextView predicateLabel = (TextView) predicate.findViewById(R.id.title);
+                    TextView predicateLabel = predicate.findViewById(R.id.title);
                     predicateLabel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -103,7 +103,7 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants {
                     });
                     predicateLabel.setText(jsonObject.getString("title"));
 
-                    ImageButton speak = (ImageButton) predicate.findViewById(R.id.speak);
+                    ImageButton speak = predicate.findViewById(R.id.speak);
                     // getString throws when "audio" is absent, which stops adding words to this
                     // row. An empty value only hides the speak button.
                     if (!TextUtils.isEmpty(jsonObject.getString("audio"))) {

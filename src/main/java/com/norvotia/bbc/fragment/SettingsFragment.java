@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvotia.bbc.R;
-import com.norvotia.bbc.SettingsActivity;
 import com.norvotia.bbc.common.Config;
 import com.norvotia.bbc.player.PlayerService;
 import com.norvotia.bbc.util.FileUtils;
@@ -183,7 +182,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final ListPreference speedListPreference = (ListPreference) findPreference("SPEED");
         if (speedListPreference != null) {
             // Hidden below API 23, but its summary and listener are still set up.
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 speedListPreference.setVisible(false);
             }
             speedListPreference.setSummary("Default: " + StorageUtil.loadString(getContext(), "SPEED", "1.0") + "x");
@@ -211,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     UIUtil.setNightModeAuto(getContext(), value);
                     // The value is saved by UIUtil, not here. recreate rebuilds the activity so
                     // the new night mode takes effect.
-                    if (getActivity() != null) ((SettingsActivity) getActivity()).recreate();
+                    if (getActivity() != null) getActivity().recreate();
                     return true;
                 }
             });
@@ -228,7 +227,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // accepted.
                     try {
                         UIUtil.setNightMode(getContext(), value);
-                        if (getActivity() != null) ((SettingsActivity) getActivity()).recreate();
+                        if (getActivity() != null) getActivity().recreate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -300,7 +299,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Used without a null check, so preferences must define CLEAR_CACHE. The same applies to
         // RESET_DATA below.
-        Preference clearCachePref = (Preference) findPreference("CLEAR_CACHE");
+        Preference clearCachePref = findPreference("CLEAR_CACHE");
         clearCachePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -328,7 +327,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference resetData = (Preference) findPreference("RESET_DATA");
+        Preference resetData = findPreference("RESET_DATA");
         resetData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -370,7 +369,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference translatePref = (Preference) findPreference("GOOGLE_TRANSLATE");
+        Preference translatePref = findPreference("GOOGLE_TRANSLATE");
         if (translatePref != null) {
             translatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -391,7 +390,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // app version, opens the store page to rate the app
-        preference = (Preference) findPreference("VERSION");
+        preference = findPreference("VERSION");
         if (preference != null) {
             preference.setTitle("Version: " + versionName);
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -411,7 +411,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                 newIndex = tempPost;
                 // a single-track playlist has no other track to pick
                 while (newIndex == trackPosition && playlist.size() > 1) {
-                    newIndex = rand.nextInt((playlist.size()));
+                    newIndex = rand.nextInt(playlist.size());
                 }
 
             } else {
@@ -588,7 +588,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                     if (isWind) {
                         // isWind means rewind. The result must stay above 0. With 5000 ms steps,
                         // 6000 goes to 1000, but 5000 or less shows the cannot-rewind message.
-                        if ((int) startTime - backwardTime > 0) {
+                        if (startTime - backwardTime > 0) {
                             startTime = startTime - backwardTime;
                             seekTo((int) startTime);
                             MUtil.toastMessage(getApplicationContext(), getString(R.string.rewind_message));
@@ -598,7 +598,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                     } else {
                         // Forward may land exactly on the end. With finalTime 60000, 55000 goes to
                         // 60000, and 55001 is refused.
-                        if ((int) startTime + forwardTime <= finalTime) {
+                        if (startTime + forwardTime <= finalTime) {
                             startTime = startTime + forwardTime;
                             seekTo((int) startTime);
                             MUtil.toastMessage(getApplicationContext(), getString(R.string.forward_message));
