@@ -246,8 +246,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
     @Override
     public void finish() {
         // The caller gets its own launching intent back with RESULT_OK.
-        Intent mIntent = getIntent();
-        setResult(RESULT_OK, mIntent);
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 

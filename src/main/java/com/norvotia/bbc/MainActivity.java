@@ -109,8 +109,7 @@ public class MainActivity extends BASEActivity {
                             // Saves a copy of the whole current list as "recent" on a background
                             // thread, so the UI thread is not blocked before the detail screen
                             // starts and a reload meanwhile cannot change what is saved.
-                            WriteDataAsyncTask writeDataAsyncTask = new WriteDataAsyncTask();
-                            writeDataAsyncTask.execute(jsonObjects);
+                            new WriteDataAsyncTask().execute(jsonObjects);
                             Intent intent = new Intent(getApplicationContext(),
                                     DetailActivity.class);
                             intent.putExtra("EXTRAS", jsonObject.toString());
@@ -239,8 +238,7 @@ public class MainActivity extends BASEActivity {
                             int sortType = StorageUtil.loadInt(getApplicationContext(), "SORT_TYPE", 0);
                             int sortTypeIndex = Integer.valueOf(data);
                             if (sortType != sortTypeIndex) {
-                                SortAsyncTask sortAsyncTask = new SortAsyncTask();
-                                sortAsyncTask.execute(new Integer[]{sortTypeIndex});
+                                new SortAsyncTask().execute(sortTypeIndex);
                                 StorageUtil.storeInt(getApplicationContext(), "SORT_TYPE", sortTypeIndex);
                             }
                         }
@@ -288,8 +286,7 @@ public class MainActivity extends BASEActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Config.MAIN_REQUEST_DETAIL) {
             if (resultCode == RESULT_OK) {
-                GetDataAsyncTask getDataAsyncTask = new GetDataAsyncTask();
-                getDataAsyncTask.execute();
+                new GetDataAsyncTask().execute();
             }
         }
     }
@@ -435,7 +432,7 @@ public class MainActivity extends BASEActivity {
                         mainAdapter.filterList.addAll(jsonObjects);
                         showActionButton();
                     } else {
-                        new SortAsyncTask().execute(new Integer[]{sortType});
+                        new SortAsyncTask().execute(sortType);
                     }
                 }
                 // Ads load after every attempt, including empty results.

@@ -284,10 +284,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The chosen entry arrives as a String, e.g. "20", and is stored as int 20.
-                    String oldValue = (String) newValue;
-
                     int quiz = StorageUtil.loadInt(getContext(), "QUIZ_NUMBER", 10);
-                    int number = Integer.valueOf(oldValue);
+                    int number = Integer.valueOf((String) newValue);
                     if (quiz != number) {
                         StorageUtil.storeInt(getContext(), "QUIZ_NUMBER", number);
                         quizNumberPreference.setSummary("Default: " + number);

@@ -404,11 +404,10 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
             int newIndex = 0;
             boolean isShuffle = StorageUtil.loadBool(this, "PREFS_SHUFFLE", false);
-            int tempPost = trackPosition;
 
             if (isShuffle) {
                 Random rand = new Random();
-                newIndex = tempPost;
+                newIndex = trackPosition;
                 // a single-track playlist has no other track to pick
                 while (newIndex == trackPosition && playlist.size() > 1) {
                     newIndex = rand.nextInt(playlist.size());
@@ -417,8 +416,8 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
             } else {
                 // Without shuffle, the default newIndex of 0 wraps the last track back to the
                 // first. With 3 tracks, position 2 goes to 0.
-                if (tempPost < playlist.size() - 1) {
-                    newIndex = tempPost + 1;
+                if (trackPosition < playlist.size() - 1) {
+                    newIndex = trackPosition + 1;
                 }
             }
 
@@ -439,13 +438,12 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         try {
 
             int newIndex;
-            int tempPost = trackPosition;
 
             // Going back from the first track wraps to the last. With 4 tracks, 0 goes to 3.
-            if (tempPost == 0) {
+            if (trackPosition == 0) {
                 newIndex = playlist.size() - 1;
             } else {
-                newIndex = tempPost - 1;
+                newIndex = trackPosition - 1;
             }
 
             trackPosition = newIndex;
@@ -561,7 +559,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
     }
 
     public void loadPlayList() {
-        new WriteDataAsyncTask().execute(new ArrayList[0]);
+        new WriteDataAsyncTask().execute();
     }
 
     public void playTrack(final JSONObject object) {
@@ -710,7 +708,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
     }
 
     private void updateTimeAudio() {
-        Thread updateThead = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 // The loop ends by itself once the state leaves PLAYING, so each pause or stop
@@ -729,9 +727,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                     }
                 }
             }
-        };
-
-        updateThead.start();
+        }.start();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class FileUtils {
     }
 
     public static boolean fileExists(Context context, String url) {
-        File mFile = new File(filePath(context, url));
-        return mFile.exists();
+        return new File(filePath(context, url)).exists();
     }
 
     public static String filePath(Context context, String url) {
