@@ -340,12 +340,12 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
 
         webView.setOnScrollChangeListener(new ObsWebView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(WebView webView, int i, int i1, int i2, int i3) {
-                // The button hides when the second value rises above the fourth and is positive,
-                // and shows when it falls below it. Equal values leave the button as it is.
-                if (i1 > i3 && i1 > 0) {
+            public void onScrollChange(WebView webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // The button hides when scrollY rises above oldScrollY and is positive, and shows
+                // when it falls below it. Equal values leave the button as it is.
+                if (scrollY > oldScrollY && scrollY > 0) {
                     fab.hide();
-                } else if (i3 > i1) {
+                } else if (oldScrollY > scrollY) {
                     fab.show();
                 }
             }
@@ -359,9 +359,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
             public void onCallback(String selectedText){
                 // An empty or null selection opens no dialog.
                 if (!TextUtils.isEmpty(selectedText)){
-                    StoreDialog agree = StoreDialog.newInstance(-1, selectedText, "", false);
-                    if(agree != null){
-                        agree.show(getSupportFragmentManager(),"store");
+                    StoreDialog storeDialog = StoreDialog.newInstance(-1, selectedText, "", false);
+                    if(storeDialog != null){
+                        storeDialog.show(getSupportFragmentManager(),"store");
                     }
                 }
             }
@@ -401,9 +401,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StoreDialog agree = StoreDialog.newInstance(-1, "", "", false);
-                if(agree != null){
-                    agree.show(getSupportFragmentManager(),"store");
+                StoreDialog storeDialog = StoreDialog.newInstance(-1, "", "", false);
+                if(storeDialog != null){
+                    storeDialog.show(getSupportFragmentManager(),"store");
                 }
             }
         });
@@ -497,9 +497,9 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
             } catch (Exception ex) {  }
         }
         @Override
-        public void onPreparing(boolean bool) {
+        public void onPreparing(boolean preparing) {
             try {
-                if (bool) {
+                if (preparing) {
                     showProgressBar();
                 } else {
                     dismissProgressBar();

@@ -258,8 +258,8 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                                 // HIDE_DEFINITION chooses whether the edit dialog is prefilled
                                 // from "meaning" or from "desc". The "Definition: " prefix is
                                 // stripped before display.
-                                String languge = StorageUtil.loadBool(getApplicationContext(), "HIDE_DEFINITION", false) ? "meaning" : "desc";
-                                StoreDialog storeDialog = StoreDialog.newInstance(jsonObject.getInt("id"), jsonObject.getString("title"), jsonObject.getString(languge).replace("Definition: ", ""), true);
+                                String field = StorageUtil.loadBool(getApplicationContext(), "HIDE_DEFINITION", false) ? "meaning" : "desc";
+                                StoreDialog storeDialog = StoreDialog.newInstance(jsonObject.getInt("id"), jsonObject.getString("title"), jsonObject.getString(field).replace("Definition: ", ""), true);
                                 storeDialog.setDialogListener(new CallbackListener.DialogListener()
                                 {
                                     @Override
@@ -373,15 +373,15 @@ public class ItemActivity extends BASEActivity implements KEYConstants
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<JSONObject> item)
+        protected void onPostExecute(final ArrayList<JSONObject> items)
         {
-            super.onPostExecute(item);
+            super.onPostExecute(items);
             try
             {
                 // An empty result in favorites mode switches back to the full-list state and icon
                 // and loads the full list, as after deleting the last favorite. Otherwise the rows
                 // are cleared, as after deleting the last word.
-                if (item == null || item.size() == 0)
+                if (items == null || items.size() == 0)
                 {
                     if (favorite)
                     {
@@ -405,8 +405,8 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                     // the new rows.
                     itemAdapter.clear();
                     itemAdapter.filterList.clear();
-                    itemAdapter.addAll(item);
-                    itemAdapter.filterList.addAll(item);
+                    itemAdapter.addAll(items);
+                    itemAdapter.filterList.addAll(items);
                     itemAdapter.setTableIndex(tableIndex);
                     itemAdapter.notifyDataSetChanged();
 
@@ -457,11 +457,11 @@ public class ItemActivity extends BASEActivity implements KEYConstants
                     case 24:
                     case 99:
                     {
-                        final boolean isTextToSpeech;
+                        final boolean hideDefinition;
                         try
                         {
                             // If the setting cannot be read, the tap is ignored.
-                            isTextToSpeech = StorageUtil.loadBool(getApplicationContext(), "HIDE_DEFINITION", false);
+                            hideDefinition = StorageUtil.loadBool(getApplicationContext(), "HIDE_DEFINITION", false);
                         }
                         catch (Exception e)
                         {
@@ -471,7 +471,7 @@ public class ItemActivity extends BASEActivity implements KEYConstants
 
                         JSONObject jsonObject = itemAdapter.getItem(position);
                         // With HIDE_DEFINITION set, a row without "meaning" does nothing on tap.
-                        if (isTextToSpeech)
+                        if (hideDefinition)
                         {
                             if (jsonObject.has("meaning"))
                             {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Lists JSON rows with a "title" and optional "desc", "favorite", "id" and "checked" keys;
- * writeTableI picks the icon and the table for favorite updates, and at 99 turns on the overflow
+ * tableIndex picks the icon and the table for favorite updates, and at 99 turns on the overflow
  * menu and checkboxes.
  */
 public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstants {
@@ -42,7 +42,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
      * Stays 17 until setTableIndex is called; rows already bound keep the icon and listeners they
      * got from the old value.
      */
-    private int writeTableI = 17;
+    private int tableIndex = 17;
 
     public ItemAdapter(Context context, int resource, ArrayList<JSONObject> objects) {
         super(context, resource, objects);
@@ -123,7 +123,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
                             if (jsonObject.getString("favorite").equals("1")) {
                                 int result = DatabaseIO.database(getContext())
                                         .updateFavoriteItem(jsonObject.getInt("id"),
-                                                true, writeTableI);
+                                                true, tableIndex);
                                 // The icon and the stored "favorite" flag change only when the
                                 // database update does not return -1; a failed write leaves both
                                 // as they were.
@@ -135,7 +135,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
                             } else {
                                 int result = DatabaseIO.database(getContext())
                                         .updateFavoriteItem(jsonObject.getInt("id"),
-                                                false, writeTableI);
+                                                false, tableIndex);
                                 if (result != -1) {
                                     holder.favoriteButton.setBackgroundResource(
                                             R.drawable.btn_favorited_selector);
@@ -154,7 +154,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
             setIcon(holder, jsonObject);
 
             // The overflow menu and checkboxes are set up only for table 99.
-            if (writeTableI == 99) {
+            if (tableIndex == 99) {
                 holder.overflowButton.setVisibility(View.VISIBLE);
                 holder.overflowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -197,7 +197,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
     }
 
     private void setIcon(Holder holder, JSONObject jsonObject) {
-        switch (writeTableI) {
+        switch (tableIndex) {
             case 23:
             case 24:
                 holder.avatar.setImageResource(R.drawable.ic_headphone_selector);
@@ -284,8 +284,8 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
         notifyDataSetChanged();
     }
 
-    public void setTableIndex(int writeTableI) {
-        this.writeTableI = writeTableI;
+    public void setTableIndex(int tableIndex) {
+        this.tableIndex = tableIndex;
     }
 
     public void setAdapterCallback(CallbackListener.ItemClickCallback callback) {

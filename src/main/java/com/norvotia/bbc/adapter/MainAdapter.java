@@ -79,9 +79,9 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are positions, so they shift whenever filter() changes the list.
-        return arg0;
+        return position;
     }
 
     @Override

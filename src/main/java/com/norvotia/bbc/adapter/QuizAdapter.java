@@ -43,11 +43,11 @@ public class QuizAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
 
         // A missing group yields null instead of throwing.
         if (_listDataChild.containsKey(groupPosition)) {
-            return this._listDataChild.get(groupPosition).get(childPosititon);
+            return this._listDataChild.get(groupPosition).get(childPosition);
         }
         return null;
     }
@@ -61,7 +61,7 @@ public class QuizAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final AnswerItem childText = (AnswerItem) getChild(groupPosition, childPosition);
+        final AnswerItem answerItem = (AnswerItem) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.quiz_list_item, null);
@@ -90,18 +90,18 @@ public class QuizAdapter extends BaseExpandableListAdapter {
         // previous answer's marking.
         UIUtil.setImageResource(avatar, R.drawable.ic_question_mark);
 
-        cb.setChecked(childText.isChecked());
-        txtListChild.setText(childText.getTitle());
+        cb.setChecked(answerItem.isChecked());
+        txtListChild.setText(answerItem.getTitle());
         txtListChild.setTextColor(ContextCompat.getColor(_context, R.color.textColorSecond));
 
         // In compare mode, correct answers always get the compare colour and the right-answer
         // icon, whether checked or not. Checked wrong answers turn red with the false-answer icon,
         // and unchecked wrong ones stay plain.
         if (compare) {
-            if (childText.compare()) {
+            if (answerItem.compare()) {
                 txtListChild.setTextColor(ContextCompat.getColor(_context, R.color.textColorCompare));
                 UIUtil.setImageResource(avatar, R.drawable.ic_right_answer);
-            } else if (childText.isChecked()) {
+            } else if (answerItem.isChecked()) {
                 txtListChild.setTextColor(ContextCompat.getColor(_context, android.R.color.holo_red_dark));
                 UIUtil.setImageResource(avatar, R.drawable.ic_false_answer);
             }
@@ -161,8 +161,8 @@ public class QuizAdapter extends BaseExpandableListAdapter {
         try {
             // Each group is forced open whenever it is drawn, so questions never stay collapsed. A
             // parent that is not an ExpandableListView is ignored.
-            ExpandableListView ExpandList = (ExpandableListView) parent;
-            ExpandList.expandGroup(groupPosition);
+            ExpandableListView expandList = (ExpandableListView) parent;
+            expandList.expandGroup(groupPosition);
         } catch (Exception ex) {
         }
 

@@ -35,11 +35,7 @@ public interface KEYConstants {
 
     // table field
     String KEY_ID = "id";
-    /**
-     * The value is "category", not "type": SyncHelper reads the lesson category from remote
-     * objects under this name.
-     */
-    String KEY_TYPE = "category";
+    String KEY_CATEGORY = "category";
     String KEY_CONTENT = "content";
     String KEY_NAME = "name";
     String KEY_IMAGE = "image";

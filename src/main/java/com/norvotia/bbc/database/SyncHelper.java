@@ -34,16 +34,16 @@ public class SyncHelper implements KEYConstants {
      * Maps a category key to a display name, used only to name apps in the sync toast. Lessons
      * whose category is missing here are still inserted, just not listed.
      */
-    private HashMap<String, String> hashMap = new HashMap<>();
+    private HashMap<String, String> appNames = new HashMap<>();
 
     public SyncHelper(Context context) {
         this.context = context;
-        hashMap.put("6MinuteEnglish", "6 Minute English");
-        hashMap.put("6MinuteGrammar1", "6 Minute Grammar (Lower-Intermediate)");
-        hashMap.put("Lingohack", "LingoHack");
-        hashMap.put("Drama", "Drama");
-        hashMap.put("NewsReview", "News Review");
-        hashMap.put("TheEnglishWeSpeak", "The English We Speak");
+        appNames.put("6MinuteEnglish", "6 Minute English");
+        appNames.put("6MinuteGrammar1", "6 Minute Grammar (Lower-Intermediate)");
+        appNames.put("Lingohack", "LingoHack");
+        appNames.put("Drama", "Drama");
+        appNames.put("NewsReview", "News Review");
+        appNames.put("TheEnglishWeSpeak", "The English We Speak");
     }
 
     /**
@@ -57,7 +57,7 @@ public class SyncHelper implements KEYConstants {
         return syncHelper;
     }
 
-    public void synObjects(final boolean show) {
+    public void syncObjects(final boolean show) {
         // When offline, report false and return without touching isSyncing.
         if (!Connectivity.isConnected(getContext())) {
             if (activityListener != null) {
@@ -98,11 +98,11 @@ public class SyncHelper implements KEYConstants {
                                 // lesson counts only the rows insertLesson accepted.
                                 if (DatabaseIO.database(getContext()).insertLesson(object.getString(KEY_TITLE),
                                         object.getString(KEY_CONTENT),
-                                        object.getString(KEY_TYPE),
+                                        object.getString(KEY_CATEGORY),
                                         object.getString(KEY_AUDIO),
                                         format.format(object.getDate(KEY_RELEASED)))) {
                                     ++lesson;
-                                    String app = hashMap.get(object.getString(KEY_TYPE));
+                                    String app = appNames.get(object.getString(KEY_CATEGORY));
                                     if (!TextUtils.isEmpty(app)) {
                                         // Joins names with ", " and ends with "." after the last
                                         // object. For example, two mapped lessons give "6 Minute

@@ -36,9 +36,9 @@ public class StoreDialog extends DialogFragment implements KEYConstants {
         args.putString("title", title);
         args.putString("definition", definition);
         args.putBoolean("favorite", update);
-        StoreDialog popupDs = new StoreDialog();
-        popupDs.setArguments(args);
-        return popupDs;
+        StoreDialog storeDialog = new StoreDialog();
+        storeDialog.setArguments(args);
+        return storeDialog;
     }
 
     public void setDialogListener(CallbackListener.DialogListener dialogListener) {

@@ -263,13 +263,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             sortPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
-                    int type = StorageUtil.loadInt(getContext(), "SORT_TYPE", 0), resId;
+                    int type = StorageUtil.loadInt(getContext(), "SORT_TYPE", 0), newType;
                     // The entry value string is parsed, so "2" becomes 2. A non-numeric entry
                     // value throws here.
-                    resId = Integer.valueOf(o.toString());
-                    if (type != resId) {
-                        StorageUtil.storeInt(getContext(), "SORT_TYPE", resId);
-                        sortPreference.setSummary("Default: " + sorts[resId]);
+                    newType = Integer.valueOf(o.toString());
+                    if (type != newType) {
+                        StorageUtil.storeInt(getContext(), "SORT_TYPE", newType);
+                        sortPreference.setSummary("Default: " + sorts[newType]);
                     }
                     return true;
                 }

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class TabFragment extends ADSFragment implements ObservableScrollViewCallbacks, KEYConstants {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = TabFragment.class.getSimpleName();
 
     @BindView(android.R.id.list)
     ObservableListView mListView;
@@ -180,7 +180,7 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
      */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 int tabIndex = getArguments().getInt(ARG_SECTION_NUMBER);
                 switch (tabIndex) {
@@ -312,7 +312,7 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
 
     /**
      * Section 0 starts with an empty adapter, then loads from the database. It then runs a sync
-     * (synObjects(false)) and reloads if the sync succeeds. Other sections get a static menu with
+     * (syncObjects(false)) and reloads if the sync succeeds. Other sections get a static menu with
      * pull-to-refresh disabled.
      */
     private void initViews() {
@@ -338,7 +338,7 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                     }
                 }
             });
-            helper.synObjects(false);
+            helper.syncObjects(false);
         } else {
             swipeRefresh.setEnabled(false);
             // Section 1 uses Config.items; any other section uses Config.mores.
@@ -391,7 +391,7 @@ public class TabFragment extends ADSFragment implements ObservableScrollViewCall
                 });
                 // A second pull does not start a sync while one is already running.
                 if (!helper.isSyncing()) {
-                    helper.synObjects(true);
+                    helper.syncObjects(true);
                 }
             }
         });

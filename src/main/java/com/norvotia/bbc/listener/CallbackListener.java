@@ -10,11 +10,11 @@ import org.json.JSONObject;
 public class CallbackListener {
 
     public interface WebViewListener {
-        void onCallback(String url);
+        void onCallback(String selectedText);
     }
 
     public interface DialogListener {
-        void onCallback(String url);
+        void onCallback(String result);
     }
 
     public interface ActivityListener {
@@ -42,18 +42,18 @@ public class CallbackListener {
         void onCompletedAudio();
         void onPlaying();
         void onTimeChanged(long curPosition);
-        void onDownloading(boolean first);
+        void onDownloading(boolean isDownloading);
         void onDownloadSuccess();
         void onCache();
         void onKill();
-        void onPreparedAudio(int playReady);
-        void onDuration(int mDur);
+        void onPreparedAudio(int duration);
+        void onDuration(int duration);
         void onPreparing(boolean preparing);
-        void updateData(JSONObject oItem);
+        void updateData(JSONObject track);
     }
 
     public interface ItemClickCallback {
-        void onCallback(int type, int action);
+        void onCallback(int action, int position);
     }
 
     public interface DownloadCallback {

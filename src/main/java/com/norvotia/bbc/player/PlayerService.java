@@ -127,13 +127,13 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         return mInstance;
     }
 
-    public void registerCallbackActivityListener(ActivityListener srv) {
+    public void registerCallbackActivityListener(ActivityListener listener) {
         if (activityListeners == null)
             activityListeners = new ArrayList<>();
 
         // Each listener is kept once. Registering it again does nothing.
-        if (!activityListeners.contains(srv)) {
-            activityListeners.add(srv);
+        if (!activityListeners.contains(listener)) {
+            activityListeners.add(listener);
         }
     }
 
@@ -198,10 +198,10 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         this.playerViewListener = null;
     }
 
-    public void unRegisterCallbackListener(ActivityListener srv) {
+    public void unRegisterCallbackListener(ActivityListener listener) {
         if (activityListeners != null) {
-            if (activityListeners.contains(srv)) {
-                activityListeners.remove(srv);
+            if (activityListeners.contains(listener)) {
+                activityListeners.remove(listener);
             }
         }
     }
@@ -229,7 +229,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
 
     @Nullable
     @Override
-    public IBinder onBind(Intent Intent) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
@@ -559,7 +559,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
     }
 
     public void loadPlayList() {
-        new WriteDataAsyncTask().execute();
+        new LoadPlayListAsyncTask().execute();
     }
 
     public void playTrack(final JSONObject object) {
@@ -575,7 +575,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         }
     }
 
-    public void seekTime(boolean isWind) {
+    public void seekTime(boolean rewind) {
 
         try {
             if (mediaPlayer != null) {
@@ -583,8 +583,8 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
                 // preparing. Seeking is limited to these states.
                 if (state == State.PAUSE || state == State.PLAYING || state == State.LOSS_PAUSE) {
 
-                    if (isWind) {
-                        // isWind means rewind. The result must stay above 0. With 5000 ms steps,
+                    if (rewind) {
+                        // The rewound position must stay above 0. With 5000 ms steps,
                         // 6000 goes to 1000, but 5000 or less shows the cannot-rewind message.
                         if (startTime - backwardTime > 0) {
                             startTime = startTime - backwardTime;
@@ -919,7 +919,7 @@ public class PlayerService extends Service implements KEYConstants, AudioManager
         }
     }
 
-    private class WriteDataAsyncTask extends AsyncTask<ArrayList<JSONObject>, Context, Void> {
+    private class LoadPlayListAsyncTask extends AsyncTask<ArrayList<JSONObject>, Context, Void> {
 
         @Override
         protected Void doInBackground(ArrayList<JSONObject>... items) {

@@ -107,9 +107,9 @@ public class ProPlayer {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (!aBoolean) {
+        protected void onPostExecute(Boolean network) {
+            super.onPostExecute(network);
+            if (!network) {
                 MUtil.toastMessage(context, context.getString(R.string.no_connection_message));
             }
         }

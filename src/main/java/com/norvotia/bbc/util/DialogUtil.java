@@ -26,9 +26,9 @@ public class DialogUtil {
         String speed = StorageUtil.loadString(context, "SPEED", "1.0");
         // A stored speed such as "1.0" is matched against the labels as "1.0x"; no match gives -1,
         // which leaves no item checked.
-        int v = Arrays.asList(entry).indexOf(speed + "x");
+        int checkedItem = Arrays.asList(entry).indexOf(speed + "x");
         builder.setTitle("Select Audio Speed")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // speed_entryValues must have the same order and length as speed_entries,
                         // since the clicked index picks the value.
@@ -53,9 +53,9 @@ public class DialogUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] entry = context.getResources().getStringArray(R.array.speed_entries);
         // Always preselects "1.0x", whatever speed is stored.
-        int v = Arrays.asList(entry).indexOf("1.0x");
+        int checkedItem = Arrays.asList(entry).indexOf("1.0x");
         builder.setTitle("Select Audio Speed")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String[] entryV = context.getResources().getStringArray(R.array.speed_entryValues);
                         if (dialogListener != null) {
@@ -79,9 +79,9 @@ public class DialogUtil {
         String type = StorageUtil.loadString(context, "WEB_TEXT_SIZE", "NORMAL");
         // Matched by value rather than label, so the stored WEB_TEXT_SIZE must equal an entry of
         // web_textSize_entryValues; it defaults to "NORMAL".
-        int v = Arrays.asList(entryV).indexOf(type);
+        int checkedItem = Arrays.asList(entryV).indexOf(type);
         builder.setTitle("Select Text Size")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogListener != null) {
                             dialogListener.onCallback(entryV[which]);
@@ -104,9 +104,9 @@ public class DialogUtil {
         int sort = StorageUtil.loadInt(context, "SORT_TYPE", 0);
         // SORT_TYPE is stored as an int and compared as its string form, e.g. 0 matches "0"; it
         // defaults to 0.
-        int v = Arrays.asList(entryV).indexOf(String.valueOf(sort));
+        int checkedItem = Arrays.asList(entryV).indexOf(String.valueOf(sort));
         builder.setTitle("Select Sort Type")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogListener != null) {
                             dialogListener.onCallback(entryV[which]);
@@ -128,9 +128,9 @@ public class DialogUtil {
         int quiz = StorageUtil.loadInt(context, "QUIZ_NUMBER", 10);
         // Preselects by label, e.g. 10 matches "10 Questions"; this dialog stores the choice
         // itself and has no callback.
-        int v = Arrays.asList(entry).indexOf(quiz + " Questions");
+        int checkedItem = Arrays.asList(entry).indexOf(quiz + " Questions");
         builder.setTitle("Select Number Questions")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String[] entryV = context.getResources().getStringArray(R.array.quiz_entryValues);
                         // Integer.valueOf throws NumberFormatException if a quiz_entryValues item
@@ -154,9 +154,9 @@ public class DialogUtil {
         // Defaults to 99 when QUIZ_TABLE is unset; if "99" is not in quiz_table_value, nothing is
         // checked.
         int quiz = StorageUtil.loadInt(context, "QUIZ_TABLE", 99);
-        int v = Arrays.asList(entryV).indexOf(String.valueOf(quiz));
+        int checkedItem = Arrays.asList(entryV).indexOf(String.valueOf(quiz));
         builder.setTitle("Select Quiz")
-                .setSingleChoiceItems(entry, v, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(entry, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Each tap stores at once without closing the dialog, so Cancel keeps the
                         // last tapped choice and Quiz uses whatever is stored.

@@ -38,24 +38,25 @@ public class FileUtils {
 
 
     /**
-     * Moves only .mp3 files from f into p, replacing same-named files there, then deletes f. f
-     * stays in place if other files remain, and every error is ignored. Where the rename fails,
-     * as it does between storage volumes, the file is copied; a failed copy keeps the source.
+     * Moves only .mp3 files from oldPath into newPath, replacing same-named files there, then
+     * deletes oldPath. oldPath stays in place if other files remain, and every error is ignored.
+     * Where the rename fails, as it does between storage volumes, the file is copied; a failed copy
+     * keeps the source.
      */
-    public static void moveFile(String f, String p) {
+    public static void moveFile(String oldPath, String newPath) {
         try {
-            File old = new File(f);
-            if (old != null) {
-                if (old.exists() && old.isDirectory()) {
-                    for (File file : old.listFiles()) {
+            File oldDir = new File(oldPath);
+            if (oldDir != null) {
+                if (oldDir.exists() && oldDir.isDirectory()) {
+                    for (File file : oldDir.listFiles()) {
                         if (file.exists() && file.isFile() && file.getName().endsWith(".mp3")) {
-                            File of = new File(p + "/" + file.getName());
-                            if (of.exists()) {
-                                of.delete();
+                            File target = new File(newPath + "/" + file.getName());
+                            if (target.exists()) {
+                                target.delete();
                             }
-                            if (!file.renameTo(of)) {
+                            if (!file.renameTo(target)) {
                                 InputStream in = new FileInputStream(file);
-                                OutputStream out = new FileOutputStream(of);
+                                OutputStream out = new FileOutputStream(target);
                                 byte[] buffer = new byte[8192];
                                 for (int n; (n = in.read(buffer)) > 0; ) {
                                     out.write(buffer, 0, n);
@@ -66,7 +67,7 @@ public class FileUtils {
                             file.delete();
                         }
                     }
-                    old.delete();
+                    oldDir.delete();
                 }
             }
         } catch (Exception ignored) {

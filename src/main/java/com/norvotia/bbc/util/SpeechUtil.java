@@ -29,8 +29,8 @@ public class SpeechUtil implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int result) {
+        if (result == TextToSpeech.SUCCESS) {
             try {
                 // Set before setLanguage, so a throw from setLanguage turns it back to false.
                 status = true;
@@ -41,12 +41,12 @@ public class SpeechUtil implements TextToSpeech.OnInitListener {
         }
     }
 
-    public void say(String s) {
+    public void say(String text) {
         try {
             // Calls before onInit reports success are dropped silently.
             if (textToSpeech != null && status) {
                 // Slashes are spoken as pauses, and QUEUE_FLUSH drops any speech still queued.
-                textToSpeech.speak(s.replaceAll("/", " "), TextToSpeech.QUEUE_FLUSH,null);
+                textToSpeech.speak(text.replaceAll("/", " "), TextToSpeech.QUEUE_FLUSH,null);
             }
         } catch (Exception ignored) {
         }
