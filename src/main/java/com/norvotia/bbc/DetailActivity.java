@@ -821,7 +821,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants{
                 }
             });
         } catch (Exception ex) {
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
     }
 

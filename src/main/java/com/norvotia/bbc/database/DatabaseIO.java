@@ -708,7 +708,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants{
                             .put("image", c.getString(2))
                             .put("audio", c.getString(4))
                             .put("desc", c.getString(5));
-                } while (c.moveToNext() || c.moveToNext());
+                } while (c.moveToNext());
             }
             c.close();
         }catch (Exception e){
